@@ -177,6 +177,7 @@ public class GamingUiManager {
 				GameGlobalControl.stopAllBackgroundMusics();
 				_pauseScreen.setVisible(false);
 				Game.gamingNode.setVisible(false);
+				gameUiManager.setVisible(false);
 				Game.menu.startMenuNode.setVisible(true);
 				GameGlobalControl.stopAllBackgroundMusics();
 			}

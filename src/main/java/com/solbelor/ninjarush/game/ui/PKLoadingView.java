@@ -167,6 +167,7 @@ public class PKLoadingView {
 								m_pkIDText.setText("ID:"+String.valueOf(userInfo.getUserID()+8510000));
 								m_pkIDText.moveTo(m_pkAvatar.centerX() - m_pkIDText.getTextWidth() / 2, m_myIDText.centerY());
 								m_pkVictoryText.setText(userInfo.getWinTimes() + "胜" + userInfo.getLoseTimes() + "负");
+								m_pkVictoryText.setVisible(true);
 								break;
 							case 2:
 								m_hintText.setText("准备中...");
