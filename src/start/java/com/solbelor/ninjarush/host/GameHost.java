@@ -170,7 +170,7 @@ public class GameHost
 			if (shown(Game.menu, "m_serviceDetailNode")) sb.append(" service-popup");
 			if (Game.gamingNode.isVisible()) sb.append(GameData.GameMode == GameData.TUTORIAL_MODE
 					? " tutorial-run(step " + TutorialMode.curStep + ")" : GameData.GameMode == GameData.PK_GAME_MODE ? " pk-run" : " run");
-			if (GameGlobalControl.status == GameGlobalControl.PAUSE) sb.append(" pause");
+			if (shown(Game.gamingUi, "_pauseScreen")) sb.append(" pause");
 			if (Game.m_resurgenceNode.isVisible()) sb.append(" resurgence");
 			if (Game.menu.overMenuNode.isVisible()) sb.append(" game-over");
 			if (Game.m_rankListNode.isVisible()) sb.append(" rank");
