@@ -2,6 +2,7 @@ package com.solbelor.ninjarush.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GL10StandIn;
 
@@ -43,6 +46,7 @@ public class GameHost
 	public final NinjaRushActivity activity;
 	public final ReplicaView view;
 	private final GL10 gl = GL10StandIn.create();
+	private int _toasts;
 
 	public GameHost()
 	{
@@ -182,6 +186,10 @@ public class GameHost
 		sb.append(" | status=").append(GameGlobalControl.status).append(" mode=").append(GameData.GameMode)
 				.append(" distance=").append(GameData.totalRunMeter).append("M blood=")
 				.append(Game.gamingUi == null ? 0 : Game.gamingUi.getBloodCnt());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) sb.append(" | dialog shown");
+		if (ShadowToast.shownToastCount() > _toasts) sb.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
+		_toasts = ShadowToast.shownToastCount();
 		if (activity.isFinishing()) sb.append(" | finished");
 		return sb.toString();
 	}
