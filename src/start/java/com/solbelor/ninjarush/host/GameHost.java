@@ -144,19 +144,25 @@ public class GameHost
 		frame();
 	}
 
-	/** Whether the node held in the named (possibly private) field of owner is shown. */
-	public static boolean shown(Object owner, String field)
+	/** The value of the named (possibly private) field of owner. */
+	public static Object field(Object owner, String name)
 	{
 		try
 		{
-			Field f = owner.getClass().getDeclaredField(field);
+			Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return ((GameNode2D) f.get(owner)).isVisible();
+			return f.get(owner);
 		}
 		catch (ReflectiveOperationException e)
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Whether the node held in the named (possibly private) field of owner is shown. */
+	public static boolean shown(Object owner, String name)
+	{
+		return ((GameNode2D) field(owner, name)).isVisible();
 	}
 
 	/** One line: the screens shown, then status, mode, distance and blood count. */

@@ -13,7 +13,6 @@ import com.solbelor.ninjarush.resources.ResourceManager;
 import com.solbelor.ninjarush.utils.DefaultPreferenceUtil;
 import com.telbevia.game.ninjarushpk.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +42,10 @@ public class GameplayJobsTest
 		server.stop();
 	}
 
-	private static Object field(Object owner, String name) throws Exception
-	{
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** The text shown by a NativeTextSprite held in owner's field. */
 	private static String text(Object owner, String name) throws Exception
 	{
-		return (String) field(field(owner, name), "_text");
+		return (String) GameHost.field(GameHost.field(owner, name), "_text");
 	}
 
 	/** Every ground scrolls far off to the left: the ninja has nothing under it and falls. */

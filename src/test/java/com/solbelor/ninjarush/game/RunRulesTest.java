@@ -9,7 +9,6 @@ import com.solbelor.glengine3d.engine.world3d.node.GameNode2D;
 import com.solbelor.ninjarush.data.GameData;
 import com.solbelor.ninjarush.host.GameHost;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -48,18 +47,11 @@ public class RunRulesTest
 		server.stop();
 	}
 
-	private static Object field(Object owner, String name) throws Exception
-	{
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** Takes a node from the named pool, puts it on the starting ground with the tag, at (x, y). */
 	@SuppressWarnings("unchecked")
 	private static BaseNode2D place(String pool, int tag, float x, float y) throws Exception
 	{
-		BaseNode2D node = ((List<BaseNode2D>) field(Game.environment.ground, pool)).remove(0);
+		BaseNode2D node = ((List<BaseNode2D>) GameHost.field(Game.environment.ground, pool)).remove(0);
 		GameNode2D ground = Game.environment.ground.getGrounds()[0];
 		ground.addChild(node, tag);
 		node.moveTo(x, y);
@@ -78,7 +70,7 @@ public class RunRulesTest
 
 	private static int dartIcons() throws Exception
 	{
-		return ((List<?>) field(Game.gamingUi, "_dartList")).size();
+		return ((List<?>) GameHost.field(Game.gamingUi, "_dartList")).size();
 	}
 
 	@Test

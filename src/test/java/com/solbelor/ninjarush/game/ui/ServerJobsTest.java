@@ -18,7 +18,6 @@ import com.solbelor.ninjarush.utils.DefaultPreferenceUtil;
 import com.telbevia.game.server.MDS_Rank;
 import com.telbevia.game.server.MDS_User;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,23 +50,9 @@ public class ServerJobsTest
 		assertTrue(host.waitFor(() -> device.equals(MDS_User.getInstance().getLoginID()), 300));
 	}
 
-	private static Object field(Object owner, String name)
-	{
-		try
-		{
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static BaseNode2D node(Object owner, String name)
 	{
-		return (BaseNode2D) field(owner, name);
+		return (BaseNode2D) GameHost.field(owner, name);
 	}
 
 	/** Opens the PK home and waits until it shows the server's user info (battle enabled). */
@@ -198,7 +183,7 @@ public class ServerJobsTest
 		// step 1: the opponent's ID and record are shown
 		assertTrue(host.waitFor(() -> node(matching, "m_pkVictoryText").isVisible(), 1000));
 		assertTrue(host.waitFor(() -> Game.gamingNode.isVisible(), 1500));
-		assertEquals(9, field(matching, "searchStep"));
+		assertEquals(9, GameHost.field(matching, "searchStep"));
 		assertFalse(Game.m_pkLoadingNode.isVisible());
 		assertEquals(GameData.PK_GAME_MODE, GameData.GameMode);
 		assertTrue(GameData.m_pkUserRunMeter >= 100);
