@@ -39,7 +39,7 @@ public class AudioAndAtlasTest
 	@Before
 	public void setUp()
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		AudioCenter.getInstance().unMuteAllSound();
 	}
 

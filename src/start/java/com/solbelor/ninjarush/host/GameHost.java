@@ -58,7 +58,8 @@ public class GameHost
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Media longer than any session: a looping player's completions then never pile up.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		controller = Robolectric.buildActivity(NinjaRushActivity.class).setup();
 		activity = controller.get();
 		view = (ReplicaView) activity.findViewById(R.id.replica_view);
@@ -137,11 +138,39 @@ public class GameHost
 		frame();
 	}
 
+	/** The back key, to the showing dialog if there is one (as on a phone), else to the activity. */
 	public void back()
 	{
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = shownDialog();
+		if (dialog != null)
+		{
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		else
+		{
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		frame();
+	}
+
+	/** Presses the showing dialog's positive (ok) or negative button. */
+	public void pressDialog(boolean ok)
+	{
+		AlertDialog dialog = shownDialog();
+		if (dialog == null)
+		{
+			throw new IllegalStateException("no dialog shown");
+		}
+		dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		frame();
+	}
+
+	private static AlertDialog shownDialog()
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** The value of the named (possibly private) field of owner. */
@@ -192,15 +221,14 @@ public class GameHost
 		sb.append(" | status=").append(GameGlobalControl.status).append(" mode=").append(GameData.GameMode)
 				.append(" distance=").append(GameData.totalRunMeter).append("M blood=")
 				.append(Game.gamingUi == null ? 0 : Game.gamingUi.getBloodCnt());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) sb.append(" | dialog shown");
+		if (shownDialog() != null) sb.append(" | dialog shown");
 		if (ShadowToast.shownToastCount() > _toasts) sb.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
 		_toasts = ShadowToast.shownToastCount();
 		if (activity.isFinishing()) sb.append(" | finished");
 		return sb.toString();
 	}
 
-	/** Runs one script line: tap X Y, drag X1 Y1 X2 Y2, back, wait N (frames). */
+	/** Runs one script line: tap X Y, drag X1 Y1 X2 Y2, back, dialog ok|cancel, wait N (frames). */
 	public void run(String line)
 	{
 		String[] w = line.trim().split("\\s+");
@@ -214,6 +242,9 @@ public class GameHost
 			break;
 		case "back":
 			back();
+			break;
+		case "dialog":
+			pressDialog(w[1].equals("ok"));
 			break;
 		case "wait":
 			waitFor(() -> false, Integer.parseInt(w[1]));
