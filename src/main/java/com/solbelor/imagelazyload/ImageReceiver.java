@@ -77,8 +77,7 @@ public class ImageReceiver extends Thread
 		try
 		{
 			URL url = new URL(_url);
-			Object content = url.getContent();
-			InputStream is = (InputStream) content;
+			InputStream is = url.openStream();
 			// With caching on, the image is fetched twice: here for display, then by
 			// FileDownloader into a file named after the URL's last path segment.
 			d = Drawable.createFromStream(is, "src");

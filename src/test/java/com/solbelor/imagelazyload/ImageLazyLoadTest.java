@@ -58,8 +58,7 @@ public class ImageLazyLoadTest
 			if (found)
 			{
 				hits.incrementAndGet();
-				// application/octet-stream: for image/* the JVM's URL.getContent gives no InputStream
-				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				ex.getResponseHeaders().set("Content-Type", "image/png");
 			}
 			ex.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
 			try (OutputStream out = ex.getResponseBody())
