@@ -92,16 +92,6 @@ public class TutorialMode {
 		_cancelButton.moveTo(700, 330);
 		_cancelButton.setIntercept(true);
 
-		_frameCount = 0;
-	}
-
-	public void enterFirstStep() {
-		curStep = 0;
-		Game.tutorialMode._tutorialNode2d.setVisible(true);
-		_helpImageSprite1.setVisible(false);
-		_helpImageSprite2.setVisible(false);
-
-		// Each call registers another handler on the tutorial node.
 		_tutorialNode2d.registeUpdate(new IUpdateHandler() {
 			int cnt = 0;
 
@@ -119,6 +109,15 @@ public class TutorialMode {
 			}
 
 		});
+
+		_frameCount = 0;
+	}
+
+	public void enterFirstStep() {
+		curStep = 0;
+		Game.tutorialMode._tutorialNode2d.setVisible(true);
+		_helpImageSprite1.setVisible(false);
+		_helpImageSprite2.setVisible(false);
 		_instructTextSprite.setText(Game.context.getString(R.string.tutorial_step_1));
 	}
 

@@ -76,6 +76,15 @@ public class GameplayJobsTest
 		host.frames(10);
 		assertEquals(host.activity.getString(R.string.tutorial_step_2), text(Game.tutorialMode, "_instructTextSprite"));
 
+		// A second tutorial (pause, quit, play) blinks its instruction as the first did: one flip in 5 frames.
+		host.tap(100, 50);
+		host.tap(477, 210);
+		host.tap(200, 300);
+		assertEquals(0, TutorialMode.curStep);
+		boolean shown = GameHost.shown(Game.tutorialMode, "_instructionNode2d");
+		host.frames(5);
+		assertNotEquals(shown, GameHost.shown(Game.tutorialMode, "_instructionNode2d"));
+
 		host.tap(700, 330);
 		assertEquals(GameData.REGULAR_GAME_MODE, GameData.GameMode);
 		assertFalse(Game.tutorialMode._tutorialNode2d.isVisible());

@@ -108,7 +108,7 @@ public class RunRulesTest
 	}
 
 	@Test
-	public void threeDartsGiveDartModeForAbout4000Ms() throws Exception
+	public void threeDartsGiveDartModeForAbout4000MsOverGapsThatWidenWithTheDistance() throws Exception
 	{
 		for (int i = 0; i < 3; i++)
 		{
@@ -118,8 +118,17 @@ public class RunRulesTest
 		assertTrue(Game.ninja.isGodLike());
 		assertEquals(0, dartIcons());
 
-		// 16 ms a frame: 250 frames of the GO action, after the short READY one
-		host.frames(240);
+		// 16 ms a frame: 250 frames of the GO action, after the short READY one. Far into a run the
+		// gap to the next ground may pass 165, the most below 100 M (bamboo roads keep 200).
+		GameData.totalRunMeter = 20000;
+		boolean wideGap = false;
+		for (int i = 0; i < 240; i++)
+		{
+			host.frame();
+			int gap = (Integer) GameHost.field(Game.environment.ground, "nextDist");
+			wideGap |= (Boolean) GameHost.field(Game.environment.ground, "nextGround") && gap > 165 && gap != 200;
+		}
+		assertTrue(wideGap);
 		assertTrue(Game.ninja.isLikeDart());
 		assertTrue(host.waitFor(() -> !Game.ninja.isLikeDart(), 40));
 		assertFalse(Game.ninja.isGodLike());

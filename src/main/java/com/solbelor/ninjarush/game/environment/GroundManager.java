@@ -717,7 +717,7 @@ public class GroundManager {
             }
         } else {
             //next ground or bamboo road
-            float dis = Background.scoreCnt;
+            float dis = GameData.totalRunMeter;
             int n;
             if (dis < 2000) {
                 n = 10;
