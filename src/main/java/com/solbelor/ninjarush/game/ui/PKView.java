@@ -314,6 +314,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 				@Override
 				public void onUserPhysicalAddSuccess() {
 					DefaultPreferenceUtil.setInt(Game.context, "waiting_add_pk_physical_points", 0);
+					MDS_User.getInstance().getUserInfo(PKView.this);
 				}
 				
 				@Override

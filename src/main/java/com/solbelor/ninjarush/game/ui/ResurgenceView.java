@@ -49,6 +49,7 @@ public class ResurgenceView
 				
 				Game.ninja.clearForRestart();
 				Game.ninja.toDartAccerlerate();
+				ResourceManager.musicsMap.get("bg").play();
 			}
 			
 			@Override

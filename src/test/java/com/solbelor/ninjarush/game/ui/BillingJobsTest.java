@@ -16,6 +16,7 @@ import com.solbelor.ninjarush.data.GameData;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.game.GameGlobalControl;
 import com.solbelor.ninjarush.host.GameHost;
+import com.solbelor.ninjarush.resources.ResourceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,7 @@ public class BillingJobsTest
 		assertEquals(GameGlobalControl.GAME, GameGlobalControl.status);
 		assertTrue(Game.gamingNode.isVisible());
 		assertFalse(Game.menu.overMenuNode.isVisible());
+		assertEquals(1, ResourceManager.musicsMap.get("bg").status()); // the music goes on too
 	}
 
 	@Test

@@ -17,7 +17,15 @@ import com.solbelor.ninjarush.host.GameHost;
 import com.solbelor.ninjarush.utils.DefaultPreferenceUtil;
 import com.telbevia.game.server.MDS_Rank;
 import com.telbevia.game.server.MDS_User;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +78,42 @@ public class ServerJobsTest
 		MDS_User.getInstance().getUserInfo(() -> done[0] = true);
 		assertTrue(host.waitFor(() -> done[0], 300));
 		return MDS_User.getInstance().getPhysicalPoint();
+	}
+
+	/** Puts a relay in front of the server that answers user.AddPhysical 300 ms late. */
+	private static HttpServer relayHoldingBackAdds() throws IOException
+	{
+		String target = System.getProperty(GameServerStandIn.SERVER_PROPERTY);
+		HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		relay.setExecutor(Executors.newCachedThreadPool());
+		relay.createContext("/", ex -> {
+			String query = ex.getRequestURI().getRawQuery();
+			if (query.contains("cmd=user.AddPhysical"))
+			{
+				try
+				{
+					Thread.sleep(300);
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
+			}
+			byte[] body;
+			try (InputStream in = new URL(target + "?" + query).openStream())
+			{
+				body = in.readAllBytes();
+			}
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody())
+			{
+				out.write(body);
+			}
+		});
+		relay.start();
+		System.setProperty(GameServerStandIn.SERVER_PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+				+ ":" + relay.getAddress().getPort() + "/ninjarush/api");
+		return relay;
 	}
 
 	private void waitForFrames(int n)
@@ -265,10 +309,20 @@ public class ServerJobsTest
 		waitForFrames(20);
 		assertEquals(10, DefaultPreferenceUtil.getInt(Game.context, WAITING, 0));
 		server.start(); // the same server (same sessions) on a new port
-		host.tap(50, 450);
-		host.tap(250, 60);
-		assertTrue(host.waitFor(() -> DefaultPreferenceUtil.getInt(Game.context, WAITING, 0) == 0, 300));
-		assertEquals(15, serverPoints());
+		HttpServer relay = relayHoldingBackAdds();
+		try
+		{
+			host.tap(50, 450);
+			host.tap(250, 60);
+			assertTrue(host.waitFor(() -> DefaultPreferenceUtil.getInt(Game.context, WAITING, 0) == 0, 300));
+			// the home shows them, though the user info asked beside the add answered first
+			assertTrue(host.waitFor(() -> "15".equals(GameHost.field(node(Game.m_pkView, "m_pkCurrentPhysicalPointsText"), "_text")), 300));
+			assertEquals(15, serverPoints());
+		}
+		finally
+		{
+			relay.stop(0);
+		}
 	}
 
 	@Test
