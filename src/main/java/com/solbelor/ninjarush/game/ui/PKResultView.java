@@ -208,6 +208,8 @@ public class PKResultView {
 			@Override
 			public void run()
 			{
+				m_hintText.setText("上传成绩中...");
+				m_hintText.setVisible(true);
 
 				// The backslashes are part of the sent text, giving for example
 				// {\"pk_experience\":30}.

@@ -241,6 +241,7 @@ public class ServerJobsTest
 		boolean won = GameData.totalRunMeter >= GameData.m_pkUserRunMeter;
 		PKResultView result = Game.m_pkResultView;
 		assertTrue(host.waitFor(() -> node(result, "m_detailViewBackButton").isVisible(), 600));
+		assertTrue(node(result, "m_hintText").isVisible()); // the upload's outcome
 		assertEquals(1, MDS_User.getInstance().getPropertyN1());
 		assertEquals(won ? 1 : 0, MDS_User.getInstance().getPropertyN2());
 		assertEquals(won ? 0 : 1, MDS_User.getInstance().getPropertyN3());
