@@ -182,6 +182,12 @@ public class GameHost
 		}
 	}
 
+	/** The text shown by the NativeTextSprite held in the named (possibly private) field of owner. */
+	public static String text(Object owner, String name)
+	{
+		return (String) field(field(owner, name), "_text");
+	}
+
 	/** Whether the node held in the named (possibly private) field of owner is shown. */
 	public static boolean shown(Object owner, String name)
 	{

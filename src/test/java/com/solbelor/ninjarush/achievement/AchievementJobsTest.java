@@ -74,8 +74,7 @@ public class AchievementJobsTest
 		host.frame();
 		String title = host.activity.getString(R.string.achi_title_total_jump_1);
 		assertTrue(GameHost.shown(Game.notice, "_noticeSprite2d"));
-		assertEquals(title, field(field(Game.notice, Game.notice.getClass(), "_titleSprite"),
-				com.solbelor.glengine3d.engine.world3d.node.text.NativeTextSprite.class, "_text"));
+		assertEquals(title, GameHost.text(Game.notice, "_titleSprite"));
 
 		host.tap(100, 50); // pause persists
 		assertEquals(0, DefaultPreferenceUtil.getInt(host.activity, AchievementManager.PREFERENCE_ACHIEVEMENT_TOTAL_JUMP, -1));

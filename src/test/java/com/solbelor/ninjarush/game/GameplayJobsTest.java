@@ -42,12 +42,6 @@ public class GameplayJobsTest
 		server.stop();
 	}
 
-	/** The text shown by a NativeTextSprite held in owner's field. */
-	private static String text(Object owner, String name) throws Exception
-	{
-		return (String) GameHost.field(GameHost.field(owner, name), "_text");
-	}
-
 	/** Every ground scrolls far off to the left: the ninja has nothing under it and falls. */
 	private void fall()
 	{
@@ -74,7 +68,7 @@ public class GameplayJobsTest
 		host.tap(400, 240);
 		assertEquals(1, TutorialMode.curStep);
 		host.frames(10);
-		assertEquals(host.activity.getString(R.string.tutorial_step_2), text(Game.tutorialMode, "_instructTextSprite"));
+		assertEquals(host.activity.getString(R.string.tutorial_step_2), GameHost.text(Game.tutorialMode, "_instructTextSprite"));
 
 		// A second tutorial (pause, quit, play) blinks its instruction as the first did: one flip in 5 frames.
 		host.tap(100, 50);
@@ -92,7 +86,7 @@ public class GameplayJobsTest
 		int before = GameData.totalRunMeter;
 		host.frames(30);
 		assertTrue(GameData.totalRunMeter >= before + 30);
-		assertEquals(GameData.totalRunMeter + "M", text(Game.gamingUi, "_distanceSprite"));
+		assertEquals(GameData.totalRunMeter + "M", GameHost.text(Game.gamingUi, "_distanceSprite"));
 	}
 
 	@Test
@@ -113,8 +107,8 @@ public class GameplayJobsTest
 		assertTrue(Game.menu.overMenuNode.isVisible());
 		assertFalse(Game.gamingNode.isVisible());
 		assertEquals(GameGlobalControl.END_MENU, GameGlobalControl.status);
-		assertEquals(String.valueOf(first), text(Game.menu, "_distanceSprite"));
-		assertEquals(String.valueOf(first), text(Game.menu, "_bestHistoryScoreSprite"));
+		assertEquals(String.valueOf(first), GameHost.text(Game.menu, "_distanceSprite"));
+		assertEquals(String.valueOf(first), GameHost.text(Game.menu, "_bestHistoryScoreSprite"));
 		assertEquals(first, DefaultPreferenceUtil.getInt(host.activity, AchievementManager.PREFERENCE_HISTORY_BEST_SCORE, -1));
 
 		// try again, a shorter run, cancel
@@ -127,8 +121,8 @@ public class GameplayJobsTest
 		assertTrue(second < first);
 		host.tap(327, 150);
 		assertTrue(Game.menu.overMenuNode.isVisible());
-		assertEquals(String.valueOf(second), text(Game.menu, "_distanceSprite"));
-		assertEquals(String.valueOf(first), text(Game.menu, "_bestHistoryScoreSprite"));
+		assertEquals(String.valueOf(second), GameHost.text(Game.menu, "_distanceSprite"));
+		assertEquals(String.valueOf(first), GameHost.text(Game.menu, "_bestHistoryScoreSprite"));
 		assertEquals(first, DefaultPreferenceUtil.getInt(host.activity, AchievementManager.PREFERENCE_HISTORY_BEST_SCORE, -1));
 
 		host.tap(430, 80);
@@ -151,7 +145,7 @@ public class GameplayJobsTest
 		int meters = GameData.totalRunMeter;
 		host.frames(5);
 		assertEquals(meters, GameData.totalRunMeter);
-		assertEquals(String.valueOf(meters), text(Game.gamingUi, "_pauseDistanceSprite"));
+		assertEquals(String.valueOf(meters), GameHost.text(Game.gamingUi, "_pauseDistanceSprite"));
 
 		host.tap(477, 110);
 		assertEquals(GameGlobalControl.GAME, GameGlobalControl.status);

@@ -317,7 +317,7 @@ public class ServerJobsTest
 			host.tap(250, 60);
 			assertTrue(host.waitFor(() -> DefaultPreferenceUtil.getInt(Game.context, WAITING, 0) == 0, 300));
 			// the home shows them, though the user info asked beside the add answered first
-			assertTrue(host.waitFor(() -> "15".equals(GameHost.field(node(Game.m_pkView, "m_pkCurrentPhysicalPointsText"), "_text")), 300));
+			assertTrue(host.waitFor(() -> "15".equals(GameHost.text(Game.m_pkView, "m_pkCurrentPhysicalPointsText")), 300));
 			assertEquals(15, serverPoints());
 		}
 		finally
