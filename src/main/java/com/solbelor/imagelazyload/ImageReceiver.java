@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A thread to receive one image from internet
@@ -25,9 +27,9 @@ public class ImageReceiver extends Thread
 	protected String _cacheFilePath;
 
 	/**
-	 * like <String, Drawable>
+	 * like <String, Drawable>; receivers write it from their own threads.
 	 */
-	protected static HashMap<String, Drawable> DRAW_MAP = new HashMap<String, Drawable>();
+	protected static Map<String, Drawable> DRAW_MAP = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	/**
 	 * the default image of imageview while loading with progress bar.
@@ -81,6 +83,7 @@ public class ImageReceiver extends Thread
 			// With caching on, the image is fetched twice: here for display, then by
 			// FileDownloader into a file named after the URL's last path segment.
 			d = Drawable.createFromStream(is, "src");
+			is.close();
 
 			if (_cacheFilePath != null)
 			{
@@ -105,8 +108,11 @@ public class ImageReceiver extends Thread
 		}
 		finally
 		{
-			// This runs even after a failure, so a null drawable is cached for this URL.
-			DRAW_MAP.put(_url, d);
+			// Only a received image is cached, so a failed URL is fetched again next time.
+			if (d != null)
+			{
+				DRAW_MAP.put(_url, d);
+			}
 
 			ImageDisplayer displayer = new ImageDisplayer(_imageView, d,
 					DEFAULT_DRAWABLE, _progress);

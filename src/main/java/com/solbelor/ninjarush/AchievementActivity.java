@@ -40,6 +40,10 @@ public class AchievementActivity extends ListImageActivity
 	public void onDestroy(){
 		super.onDestroy();
 		
-		_adapter.release();
+		// Stays null when onCreate ran out of memory before making it.
+		if (_adapter != null)
+		{
+			_adapter.release();
+		}
 	}
 }

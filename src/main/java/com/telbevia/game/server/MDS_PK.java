@@ -79,7 +79,7 @@ public class MDS_PK {
 					PKUserInfo pkUserInfo = new PKUserInfo(userID, hitRecord,
 							winTimes, loseTimes);
 					listener.onPKUserSearchFinished(pkUserInfo);
-				}else if (mdsObj.getDataObject() == null){
+				}else if (mdsObj.getResultSucceed() && mdsObj.getDataObject() == null){
 					System.err.print("没有PK信息");
 					PKUserInfo pkUserInfo = new PKUserInfo(MDS_User
 							.getInstance().getUserID() + 5, MDS_User

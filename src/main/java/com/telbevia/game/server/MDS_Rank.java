@@ -469,10 +469,9 @@ public class MDS_Rank
 								System.err.print(message);
 							}
 							
-							// With no data object, a placeholder built from MDS_User is sent:
-							// score 0, ranking 0, empty content. This happens even after a failed
-							// result.
-							if(mdsObj.getDataObject() == null)
+							// A success with no data object sends a placeholder built from
+							// MDS_User: score 0, ranking 0, empty content.
+							if(mdsObj.getResultSucceed() && mdsObj.getDataObject() == null)
 							{
 								RankInfo rankInfo = new RankInfo(MDS_User.getInstance().getUserID()
 																, MDS_User.getInstance().getLoginID()

@@ -357,11 +357,11 @@ public class MDS_User {
 		    		//Succeed!
 		    		if (listener != null) {
 		    			listener.onUpdateUserInfoSuccess();
-		    			// Runs after the success callback and passes no listener, so the refreshed
-		    			// values arrive later without notice. The listener sees only the fields
-		    			// parsed from this response.
-		    			MDS_User.this.getUserInfo(null);
 		    		}
+		    		// Runs after the success callback and passes no listener, so the refreshed
+		    		// values arrive later without notice. The listener sees only the fields
+		    		// parsed from this response.
+		    		MDS_User.this.getUserInfo(null);
 		    	}
 		    	else {
 		    		String message = mdsObj.getResultDescription();
@@ -449,7 +449,7 @@ public class MDS_User {
 				    		// and fields set before the error keep their new values.
 				    		try {
 			    				MDS_User.this.m_physicalPoint = jsonObject.getJSONObject("userInfo").getInt("physical_point");
-								MDS_User.this.m_physicalTime = jsonObject.getJSONObject("userInfo").getInt("physical_time");
+								MDS_User.this.m_physicalTime = jsonObject.getJSONObject("userInfo").getLong("physical_time");
 								MDS_User.this.m_serverTime = mdsObj.getServerTime();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -531,7 +531,7 @@ public class MDS_User {
 				    		// and fields set before the error keep their new values.
 				    		try {
 			    				MDS_User.this.m_physicalPoint = jsonObject.getJSONObject("userInfo").getInt("physical_point");
-								MDS_User.this.m_physicalTime = jsonObject.getJSONObject("userInfo").getInt("physical_time");
+								MDS_User.this.m_physicalTime = jsonObject.getJSONObject("userInfo").getLong("physical_time");
 								MDS_User.this.m_serverTime = mdsObj.getServerTime();
 							} catch (JSONException e) {
 								e.printStackTrace();

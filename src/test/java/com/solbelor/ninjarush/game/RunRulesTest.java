@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.solbelor.glengine3d.engine.world3d.node.BaseNode2D;
 import com.solbelor.glengine3d.engine.world3d.node.GameNode2D;
 import com.solbelor.ninjarush.data.GameData;
+import com.solbelor.ninjarush.game.environment.GroundManager;
 import com.solbelor.ninjarush.host.GameHost;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -132,6 +135,35 @@ public class RunRulesTest
 		assertTrue(Game.ninja.isLikeDart());
 		assertTrue(host.waitFor(() -> !Game.ninja.isLikeDart(), 40));
 		assertFalse(Game.ninja.isGodLike());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void bladesOfAReusedDaoArrayLieSideBySide() throws Exception
+	{
+		GroundManager ground = Game.environment.ground;
+		Method create = GroundManager.class.getDeclaredMethod("createDaoArray", int.class);
+		Method release = GroundManager.class.getDeclaredMethod("releaseDao", BaseNode2D.class);
+		create.setAccessible(true);
+		release.setAccessible(true);
+		List<BaseNode2D> pool = (List<BaseNode2D>) GameHost.field(ground, "_daoPart");
+		List<BaseNode2D> blades = new ArrayList<>();
+		for (int round = 0; round < 2; round++)
+		{
+			GameNode2D array = (GameNode2D) create.invoke(ground, 6);
+			Game.environment.ground.getGrounds()[0].addChild(array);
+			blades.clear();
+			array.childrenByTag(255, blades);
+			for (int i = 0; i < 6; i++)
+			{
+				assertEquals(array.left() + i * blades.get(0).width(), blades.get(i).left(), 0.5f);
+			}
+			release.invoke(ground, array);
+			// the same blades come out of the pool first next round
+			pool.removeAll(blades);
+			pool.addAll(0, blades);
+			((List<GameNode2D>) GameHost.field(ground, "_daoList")).add(0, array);
+		}
 	}
 
 	@Test

@@ -9,6 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -233,5 +239,29 @@ public class ServerClientTest {
 		assertEquals(new HashSet<String>(Arrays.asList("update failed", "add failed 0", "search failed")),
 				new HashSet<String>(m_events));
 		assertEquals("login failed Http status: 0", login("device-1"));
+	}
+
+	@Test
+	public void failedAnswerWithoutDataIsAFailedSearch() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] body = "{\"ret\":0,\"message\":\"busy\",\"server_time\":1,\"data\":null}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		failing.start();
+		System.setProperty(GameServerStandIn.SERVER_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/api");
+		try {
+			MDS_PK.getInstance().getPkUser(new MDS_PK.PKUserSearchListener() {
+				public void onPKUserSearchFinished(MDS_PK.PKUserInfo pkUserInfo) { m_events.add("opponent"); }
+				public void onPKUserSearchFailed() { m_events.add("search failed"); }
+			});
+			await(() -> !m_events.isEmpty());
+			assertEquals(Arrays.asList("search failed"), m_events);
+		} finally {
+			failing.stop(0);
+		}
 	}
 }

@@ -41,8 +41,8 @@ public class Background {
                 if (GameData.GameMode == 3) {
                     float randem = 1 + random.nextFloat();
                     
-                    // randem is in [1, 2), so delta1 truncates to 1 every frame.
-                    int delta1 = (int) (-10*randem/-10);
+                    // randem is in [1, 2), so delta1 rounds to 1 or 2, 1.5 meters a frame on average.
+                    int delta1 = Math.round(-10*randem/-10);
                     GameData.m_pkUserCurrentMeter += delta1;
                 }
 

@@ -101,13 +101,16 @@ public class Environment {
     }
 
     /**
-     * Pauses the wind first, saves both speeds for resume(), then zeroes both axes.
+     * Pauses the wind first, saves both speeds for resume() unless already stopped, then zeroes
+     * both axes.
      */
     public void stop() {
         ResourceManager.musicsMap.get("wind").pause();
 
-        lastSpeed = BGSpeed;
-        lastYSpeed = enviromentNode.getVy();
+        if (!isStop()) {
+            lastSpeed = BGSpeed;
+            lastYSpeed = enviromentNode.getVy();
+        }
         BGSpeed = 0;
         enviromentNode.setV(0, 0);
     }

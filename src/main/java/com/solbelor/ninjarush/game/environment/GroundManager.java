@@ -783,7 +783,7 @@ public class GroundManager {
             dao.setPart(0, 0, 1f, 1f);
             daoNode2d.addChild(dao, DAO_NODE_TAG);
             // Blades are laid side by side, each one blade width further right.
-            dao.move(dao.width() * i, 0.0f);
+            dao.reMoveTo(dao.width() * i, 0.0f);
         }
 
         daoNode2d.setSize(-dao.width() / 2.0f, -dao.height() / 2.0f, daoCnt * dao.width(), dao.height());

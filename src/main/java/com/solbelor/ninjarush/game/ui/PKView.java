@@ -53,6 +53,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 	private NativeTextSprite m_pkExperienceText;
 	
 	private CountDownTimer m_physicalCountDownTimer = null;
+	private boolean m_userInfoLoaded = false;
 	
 	/**
 	 * The main node and the detail node are siblings under the same parent. Each handles the back
@@ -99,8 +100,10 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 		m_Node.setTouchable(true);
 		m_Node.setRGBA(1, 1, 1, 1);
 		
-		m_starPKButton.setRGBA(1, 1, 1, 1);
-		m_starPKButton.setTouchable(true);
+		if (m_userInfoLoaded) {
+			m_starPKButton.setRGBA(1, 1, 1, 1);
+			m_starPKButton.setTouchable(true);
+		}
 	}
 
 	private void loadResources() {
@@ -297,6 +300,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 		// data.
 		m_starPKButton.setRGBA(0.5f, 0.5f, 0.5f, 1);
 		m_starPKButton.setTouchable(false);
+		m_userInfoLoaded = false;
 		// Points bought but not yet sent to the server are kept in preferences. The key is cleared
 		// only on add success, so a failed add is retried on the next updatePKInfo. Zero or
 		// negative values skip the call.
@@ -345,6 +349,8 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 		// final for that Runnable.
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 				data.length);
+		if (bitmap == null)
+			return;
 		Game.context.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -379,6 +385,8 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 				public void onImageDownloadFinished(byte[] data) {
 					final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
+					if (bitmap == null)
+						return;
 
 					Game.context.runOnUiThread(new Runnable() {
 						
@@ -416,6 +424,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 
 	@Override
 	public void onGetUserInfoFinished() {
+		m_userInfoLoaded = true;
 		m_onlineNumberText.setText(
 				MDS_Util.getOnlineNumber(MDS_User.getInstance().getServerTime()));
 		// Each counter is shown and also copied into GameData, so the displayed values and
@@ -466,7 +475,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 		}
 		
 		// While the detail popup is open the start button stays disabled. toggleDetailBackButton
-		// re-enables it when the popup closes.
+		// re-enables it when the popup closes, once the user info has loaded.
 		if(!m_detailNode.isVisible())
 		{
 			m_starPKButton.setRGBA(1, 1, 1, 1);

@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -344,5 +345,20 @@ public class ServerJobsTest
 		assertFalse(GameHost.shown(menu, "m_detailNode"));
 		assertTrue(Game.menu.startMenuNode.isVisible());
 		assertFalse(host.activity.isFinishing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void noticeDataThatIsNoPictureLeavesThePlaceholder() throws Exception
+	{
+		launch("bad-notice-device");
+		((Map<String, byte[]>) GameHost.field(server, "m_images")).put("notice.png", "no picture".getBytes());
+		host.tap(830, 455); // "event"
+		BaseNode2D image = node(Game.menu, "m_detailImageView");
+		float placeholderWidth = image.width();
+		waitForFrames(60);
+		assertEquals(placeholderWidth, image.width(), 0.1f);
+		host.tap(427, 100); // "close"
+		assertTrue(Game.menu.startMenuNode.isVisible());
 	}
 }

@@ -42,6 +42,27 @@ public class JsonDecodeUtil
 			buffer.append(line);
 		}
 
+		if (in != null)
+		{
+			try
+			{
+				in.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		if (br != null)
+		{
+			try
+			{
+				br.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+
 		String jsonString = buffer.toString();
 
 		TextureObjectFromJsonFile textObject = new TextureObjectFromJsonFile();
@@ -81,26 +102,6 @@ public class JsonDecodeUtil
 			}
 		}
 
-		if (in != null)
-		{
-			try
-			{
-				in.close();
-			}
-			catch (Exception e)
-			{
-			}
-		}
-		if (br != null)
-		{
-			try
-			{
-				br.close();
-			}
-			catch (Exception e)
-			{
-			}
-		}
 		return textObject;
 	}
 
