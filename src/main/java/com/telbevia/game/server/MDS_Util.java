@@ -1,6 +1,7 @@
 package com.telbevia.game.server;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -54,7 +55,8 @@ public class MDS_Util {
 
 	/**
 	 * With useCache, a file saved by an earlier download is read instead of asking the server, and
-	 * a fresh download is saved. The listener runs on the calling thread (the main thread for the
+	 * a fresh download is saved. Data that is no picture (an error page, say) counts as a failed
+	 * download and is not saved. The listener runs on the calling thread (the main thread for the
 	 * server callbacks that call this).
 	 */
 	public static void downloadImage(final Context context, final String url, final boolean useCache,
@@ -78,6 +80,13 @@ public class MDS_Util {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				BitmapFactory.Options bounds = new BitmapFactory.Options();
+				bounds.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(response, 0, response.length, bounds);
+				if (bounds.outWidth <= 0) {
+					listener.onImageDownloadFailed();
+					return;
+				}
 				if (useCache) {
 					try {
 						FileOutputStream outputStream = new FileOutputStream(cacheFile);

@@ -398,12 +398,9 @@ public class MenuManager
                             @Override
                             public void onImageDownloadFinished(final byte[] data)
                             {
-                                // Decoding happens here in the download callback, and data that is
-                                // no picture counts as a failed download. Texture creation is
-                                // posted to the UI thread.
+                                // Decoding happens here in the download callback. Texture creation
+                                // is posted to the UI thread.
                                 final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                if (bitmap == null)
-                                    return;
                                 Game.context.runOnUiThread(new Runnable() {
                                     
                                     @Override

@@ -349,8 +349,6 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 		// final for that Runnable.
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 				data.length);
-		if (bitmap == null)
-			return;
 		Game.context.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -385,8 +383,6 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 				public void onImageDownloadFinished(byte[] data) {
 					final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
-					if (bitmap == null)
-						return;
 
 					Game.context.runOnUiThread(new Runnable() {
 						

@@ -221,8 +221,6 @@ public class RankListView implements MDS_Rank.MDS_RankListListener
 	public void onRankImageDownloadFinished(byte[] data) 
 	{
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		if (bitmap == null)
-			return;
 		
 		Game.context.runOnUiThread(new Runnable(){  
 	           @Override  
@@ -260,8 +258,6 @@ public class RankListView implements MDS_Rank.MDS_RankListListener
 				public void onImageDownloadFinished(byte[] data) 
 				{
 					final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-					if (bitmap == null)
-						return;
 					
 					Game.context.runOnUiThread(new Runnable(){  
 				           @Override  
