@@ -17,6 +17,7 @@ import com.solbelor.glengine3d.framework.GLGameActivity;
 import com.solbelor.glengine3d.framework.IGameController;
 import com.solbelor.glengine3d.framework.view.ReplicaView;
 import com.solbelor.ninjarush.achievement.AchievementManager;
+import com.solbelor.ninjarush.constants.AppConstants;
 import com.solbelor.ninjarush.data.GameData;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.game.GameGlobalControl;
@@ -52,8 +53,8 @@ public class NinjaRushActivity extends GLGameActivity implements IGameController
     	Game.initGame(this);
     	// _loadPage is created in shortLoadComplete, so this relies on that hook having run first.
     	_loadPage.removeLoadingPage();
-    	// onResume reacts to status values 2, 3 and 4, and 1 is none of them.
-    	GameGlobalControl.status = 1;
+    	// onResume reacts to GAME, PAUSE and END_MENU, and START_MENU is none of them.
+    	GameGlobalControl.status = GameGlobalControl.START_MENU;
     }
 
     @Override
@@ -69,13 +70,13 @@ public class NinjaRushActivity extends GLGameActivity implements IGameController
 	    // gamingUi is null until the game UI exists, so a resume before then skips the pause
 	    // check.
 	    if (Game.gamingUi != null) {
-	        // Coming back while status is 2 forces the pause screen, except when GameMode is 3.
-	        if (GameGlobalControl.status == 2 && GameData.GameMode != 3) {
+	        // Coming back during a run forces the pause screen, except in PK mode.
+	        if (GameGlobalControl.status == GameGlobalControl.GAME && GameData.GameMode != GameData.PK_GAME_MODE) {
 	            Game.gamingUi.goinPause();
 	        }
 	    }
-	    if (GameGlobalControl.status == 3 ||
-	    		GameGlobalControl.status == 4) {
+	    if (GameGlobalControl.status == GameGlobalControl.PAUSE ||
+	    		GameGlobalControl.status == GameGlobalControl.END_MENU) {
 		    AudioCenter.getInstance().pauseAll();
 	    }
 
@@ -90,7 +91,7 @@ public class NinjaRushActivity extends GLGameActivity implements IGameController
 
     @Override
     public void shortLoadComplete() {
-        Scene2D scene = SceneManager.getInstance().createScene2D("NinjaRushActivity");
+        Scene2D scene = SceneManager.getInstance().createScene2D(AppConstants.Scene2DTag);
         SceneManager.getInstance().setBackgroundColor(0, 0, 0, 1);
         _loadPage = new LoadingPage(scene, this);
     }

@@ -203,7 +203,7 @@ public class MDS_PK {
 				listener.onPKInfoFinished(extJsonObject);
 		    	//每次进入时，若公告不一致，则重置之前自己设置的数据
 		    	//把PKnoticeid存入本地文件
-				File rootFilePath = context.getDir("MDS_DOWNLOADS", Context.MODE_PRIVATE);
+				File rootFilePath = context.getDir(MDS_Util.DOWNLOAD_DIR, Context.MODE_PRIVATE);
 		    	File txtFile = new File(rootFilePath.getAbsolutePath() + "/PKNoticeID");
 		    	//如果这个文件存在
 		        if(txtFile.exists()){

@@ -29,7 +29,7 @@ public class MDS_Util {
 	/**
 	 * Downloaded images and the PK notice ID share this folder of the app.
 	 */
-	private static final String DOWNLOAD_DIR = "MDS_DOWNLOADS";
+	static final String DOWNLOAD_DIR = "MDS_DOWNLOADS";
 
 	private static long s_serverTime = 0;
 

@@ -32,13 +32,13 @@ public class Background {
             public void onUpdate() {
                 updateBg(bgs);
                 // Speed is negative, so dividing by -10 gives 1, 2 or 3 meters per frame at
-                // normal, boosted and dart speed, and 0 while stopped. Mode 1 adds nothing to the
-                // total.
+                // normal, boosted and dart speed, and 0 while stopped. Tutorial mode adds nothing to
+                // the total.
                 int delta = (int) (Game.environment
                         .getEnvironmentXSpeed() / (-10));
-                if (GameData.GameMode != 1)
+                if (GameData.GameMode != GameData.TUTORIAL_MODE)
                     GameData.totalRunMeter += delta;
-                if (GameData.GameMode == 3) {
+                if (GameData.GameMode == GameData.PK_GAME_MODE) {
                     float randem = 1 + random.nextFloat();
                     
                     // randem is in [1, 2), so delta1 rounds to 1 or 2, 1.5 meters a frame on average.

@@ -183,7 +183,8 @@ public class GroundManager {
     public boolean checkGroundElementsCollision(BaseNode2D node, boolean isNinja) {
         // Only visible grounds that overlap the node horizontally are checked, and touching edges
         // count. Any node can kill enemies, but only the ninja is hurt by enemies or daos and
-        // picks up blood and darts. A collisionJudge result other than 1 counts as contact.
+        // picks up blood and darts. A collisionJudge result other than COLLISION_NONE counts as
+        // contact.
         boolean flag = true;
         int i;
         int j;
@@ -205,7 +206,7 @@ public class GroundManager {
                     // same loop, and the three lists line up only while that pairing is kept.
                     for (j = 0; j < _ene.size(); j++) {
                         BaseNode2D sprite = _ene.get(j);
-                        if (sprite.isVisible() && (Utils.collisionJudge(sprite, node, 0.0f, true) != 1)) {
+                        if (sprite.isVisible() && (Utils.collisionJudge(sprite, node, 0.0f, true) != Utils.COLLISION_NONE)) {
 
                             //the ninja gets hurt unless it is in dart form; any other attacker kills the enemy
                             if (isNinja && !Game.ninja.isLikeDart()) {
@@ -237,7 +238,7 @@ public class GroundManager {
                     //check Dao collsion
                     GameNode2D daoArrayNode2d = (GameNode2D) _groundArr[i].childByTag(G_DAO);
                     if (daoArrayNode2d != null && daoArrayNode2d.isVisible() && !Game.ninja.isGodLike()) {
-                        if (Utils.collisionJudge(daoArrayNode2d, node, 0.0f, true) != 1) {
+                        if (Utils.collisionJudge(daoArrayNode2d, node, 0.0f, true) != Utils.COLLISION_NONE) {
                             Game.ninja.ninjaHurt();
                             Game.gamingUi.deleteAllDart();
                         }
@@ -248,7 +249,7 @@ public class GroundManager {
                     _groundArr[i].childrenByTag(G_ADDON_BLOOD, _bloodAddonPieces);
                     for (j = 0; j < _bloodAddonPieces.size(); j++) {
                         BaseNode2D blood = _bloodAddonPieces.get(j);
-                        if (blood.isVisible() && Utils.collisionJudge(blood, node, 0.0f, true) != 1) {
+                        if (blood.isVisible() && Utils.collisionJudge(blood, node, 0.0f, true) != Utils.COLLISION_NONE) {
                             Game.ninja.addBlood();
                             blood.setVisible(false);
                             Game.gamingUi.addBlood();
@@ -261,7 +262,7 @@ public class GroundManager {
                     _groundArr[i].childrenByTag(G_ADDON_DART, _dartAddonPieces);
                     for (j = 0; j < _dartAddonPieces.size(); j++) {
                         BaseNode2D dart = _dartAddonPieces.get(j);
-                        if (dart.isVisible() && Utils.collisionJudge(dart, node, 0.0f, true) != 1) {
+                        if (dart.isVisible() && Utils.collisionJudge(dart, node, 0.0f, true) != Utils.COLLISION_NONE) {
                             Game.ninja.addDart();
                             dart.setVisible(false);
                             Game.gamingUi.addDart();
@@ -560,23 +561,22 @@ public class GroundManager {
 
         //left
         Sprite2D left = _leftBambooRoadPart.remove(0);
-        // The literal tags 8, 10 and 9 equal LEFT_BAMBOO_PART, MID_BAMBOO_PART and
-        // RIGHT_BAMBOO_PART. isBambooRoad and releaseSprite find the pieces by these tags.
-        _groundArr[_groundIndex].addChild(left, 8);
+        // isBambooRoad and releaseSprite find the pieces by these tags.
+        _groundArr[_groundIndex].addChild(left, LEFT_BAMBOO_PART);
         float mx = left.right();
         float my = left.bottom();
 
         //middle
         for (int i = 0; i < MID_BAMBOO_LENGTH; i++) {
             Sprite2D middle = _midBambooRoadPart.remove(0);
-            _groundArr[_groundIndex].addChild(middle, 10);
+            _groundArr[_groundIndex].addChild(middle, MID_BAMBOO_PART);
             middle.moveBLTo(mx, my);
             mx += middle.width();
         }
 
         //right
         Sprite2D right = _rightBambooRoadPart.remove(0);
-        _groundArr[_groundIndex].addChild(right, 9);
+        _groundArr[_groundIndex].addChild(right, RIGHT_BAMBOO_PART);
         right.moveBLTo(mx, my);
 
         _groundArr[_groundIndex].reMoveTo(860.0f, height);
@@ -631,7 +631,7 @@ public class GroundManager {
             len = 20;
         }
 
-        if (GameData.GameMode == 1) {
+        if (GameData.GameMode == GameData.TUTORIAL_MODE) {
             // tutorial mode
             len = 6;
             height = _minHeight;
@@ -669,7 +669,7 @@ public class GroundManager {
         downR.moveTRTo(mx, my);
 
 
-        if (GameData.GameMode != 1) {
+        if (GameData.GameMode != GameData.TUTORIAL_MODE) {
             createEnemyOnGround(enemyNum, mx, my, startx);
         }
 
@@ -677,7 +677,7 @@ public class GroundManager {
         boolean longflag = RandomSelect(4);
         if (longflag) {
             Sprite2D longBamboo = _longBambooPart.remove(0);
-            _groundArr[_groundIndex].addChild(longBamboo, 6);
+            _groundArr[_groundIndex].addChild(longBamboo, G_LONG_BAMBOO_PART);
             // The x is random from startx to (len - 1) * 139 past it; e.g. len 3 allows up to 278
             // past startx. The y is the same one enemies stand on.
             longBamboo.moveBLTo(MathUtil.random(startx, (float) (len - 1) * 139 + startx), my + 37 - 5);
@@ -688,14 +688,14 @@ public class GroundManager {
         // one.
         if (RandomSelect(3) && !longflag) {
             Sprite2D shortBamboo = _shortBambooPart.remove(0);
-            _groundArr[_groundIndex].addChild(shortBamboo, 5);
+            _groundArr[_groundIndex].addChild(shortBamboo, G_SHORT_BAMBOO_PART);
             shortBamboo.moveBLTo(MathUtil.random(startx, (float) (len - 1) * 139 + startx), my + 37 - 5);
             shortBamboo.moveDown();
         }
 
 
         //add dao
-        if (GameData.GameMode != 1 && createDao) {
+        if (GameData.GameMode != GameData.TUTORIAL_MODE && createDao) {
             createDao(len, my, startx);
         }
 
@@ -706,7 +706,7 @@ public class GroundManager {
                 -left.height() / 2.0f - downL.height(),
                 len * 139 + 34, 251);
 
-        if (GameData.GameMode == 1) {
+        if (GameData.GameMode == GameData.TUTORIAL_MODE) {
             //next ground and bamboo road distance
             if (TutorialMode.curStep == 5) {
                 nextDist = 20;
@@ -791,15 +791,14 @@ public class GroundManager {
     }
 
     /**
-     * Enemy, fragment node and blood use the literal tags 7, 11 and 12, which equal G_ENEMY,
-     * G_PIECE and G_BLOOD. One of each is added per enemy, so checkGroundElementsCollision can
-     * pair them by index.
+     * One enemy (G_ENEMY), fragment node (G_PIECE) and blood (G_BLOOD) are added per enemy, so
+     * checkGroundElementsCollision can pair them by index.
      */
     private void createEnemyOnGround(int enemyNum, float mx, float my, float startx) {
         //add enemy
         for (int i = 0; i < enemyNum; i++) {
             AnimitedSprite2D enemy = _EnemyPart.remove(0);
-            _groundArr[_groundIndex].addChild(enemy, 7);
+            _groundArr[_groundIndex].addChild(enemy, G_ENEMY);
             enemy.moveBLTo(MathUtil.random(startx, mx), my + 37 - 5);
             enemy.setAction(ENEMY_WALK_ACTION);
             enemy.setVisible(true);
@@ -807,7 +806,7 @@ public class GroundManager {
 
 
             GameNode2D piece = _enemyPiecePart.remove(0);
-            _groundArr[_groundIndex].addChild(piece, 11);
+            _groundArr[_groundIndex].addChild(piece, G_PIECE);
             piece.setVisible(false);
             // The hidden fragments get a downward start speed and a downward pull, so they fall
             // once shown.
@@ -815,7 +814,7 @@ public class GroundManager {
             piece.setAcc(0, -0.3f);
 
             AnimitedSprite2D blood = _enemyBloodPart.remove(0);
-            _groundArr[_groundIndex].addChild(blood, 12);
+            _groundArr[_groundIndex].addChild(blood, G_BLOOD);
             blood.setVisible(false);
             blood.setAction(ENEMY_BLOOD_ACTION);
         }
@@ -828,7 +827,7 @@ public class GroundManager {
      * the current ground.
      */
     private void generateAwards(boolean isBambooRoad) {
-        if (GameData.GameMode != 1) {
+        if (GameData.GameMode != GameData.TUTORIAL_MODE) {
             float offset = 10.0f;
             float bloodY = MathUtil.random(150, 300);
             float dartY = MathUtil.random(150, 300);

@@ -143,12 +143,12 @@ public class Ninja {
 			Game.environment.resumeYSteady();
 		}
 
-		// The switch point is a bottom of 220 (180 + 40, the same value as MIDLINE). Below it, or
-		// when falling with no environment offset and no recorded origin, the sprite moves itself.
-		if (originPos == -1 && sprite.bottom() > 180 + 40
+		// The switch point is a bottom of MIDLINE. Below it, or when falling with no environment
+		// offset and no recorded origin, the sprite moves itself.
+		if (originPos == -1 && sprite.bottom() > MIDLINE
 				&& get_ninjaSpeed() <= 0 && Game.environment.getOffset() == 0) {
 			needMoveFlag = false;
-		} else if (sprite.bottom() > 180 + 40) {
+		} else if (sprite.bottom() > MIDLINE) {
 			// On first crossing, the sprite bottom is recorded and vertical motion is handed to
 			// the environment. From then on originPos tracks where the ninja would be.
 			if (originPos == -1) {
@@ -382,16 +382,15 @@ public class Ninja {
 
 	private void checkCollision() {
 		GameNode2D[] grounds = Game.environment.ground.getGrounds();
-		int ninjaGroundStatus = 1;
+		int ninjaGroundStatus = Utils.COLLISION_NONE;
 		boolean isBambooRoad = false;
 		for (int i = 0; i < grounds.length; i++) {
 			if (grounds[i].isVisible()) {
 				ninjaGroundStatus = Utils.collisionJudge(sprite, grounds[i],
 						NINJA_MAX_SPEED, false);
-				// Status 1 means no contact. The first visible ground with any other status wins,
-				// and the loop stops there.
-				if (ninjaGroundStatus != 1) {
-					if (ninjaGroundStatus == 2) {
+				// The first visible ground in contact wins, and the loop stops there.
+				if (ninjaGroundStatus != Utils.COLLISION_NONE) {
+					if (ninjaGroundStatus == Utils.COLLISION_VER) {
 						// The sprite is lifted by the overlap less 3 px, leaving it slightly sunk
 						// into the ground.
 						float tmp = (grounds[i].height() / 2)
@@ -424,32 +423,32 @@ public class Ninja {
 		case UP:
 			// When airborne and the world is stopped, scrolling restarts at the speed chosen by
 			// _runAccerlerated.
-			if (ninjaGroundStatus == 1
+			if (ninjaGroundStatus == Utils.COLLISION_NONE
 					&& Game.environment.isStop()) {
 				if (_runAccerlerated)
 					makeNinjaAcclerate();
 				else
 					makeNinjaRegularSpeed();
 			}
-			if (ninjaGroundStatus == 3) {
+			if (ninjaGroundStatus == Utils.COLLISION_HOR) {
 				_runShadowNode.setVisible(false);
 				Game.environment.stop();
 			}
-			// Status 4 while rising kills upward speed and starts the fall.
-			if (ninjaGroundStatus == 4) {
+			// Hitting a ground from below while rising kills upward speed and starts the fall.
+			if (ninjaGroundStatus == Utils.COLLISION_UP) {
 				set_ninjaSpeed(0);
 				down();
 			}
 			break;
 		case DOWN:
-			if (ninjaGroundStatus == 2) {
+			if (ninjaGroundStatus == Utils.COLLISION_VER) {
 				ResourceManager.soundsMap.get("land").play();
 				run();
 				sprite.move(0, -3);
-			} else if (ninjaGroundStatus == 3) {
+			} else if (ninjaGroundStatus == Utils.COLLISION_HOR) {
 				_runShadowNode.setVisible(false);
 				Game.environment.stop();
-			} else if (ninjaGroundStatus == 1
+			} else if (ninjaGroundStatus == Utils.COLLISION_NONE
 					&& Game.environment.isStop()) {
 				if (_runAccerlerated) {
 					makeNinjaAcclerate();
@@ -459,9 +458,9 @@ public class Ninja {
 			}
 			break;
 		case RUN:
-			// Statuses 1 and 3 both make a runner fall. Any other status keeps running.
-			if (ninjaGroundStatus != 1
-					&& ninjaGroundStatus != 3) {
+			// No contact and a side hit both make a runner fall. Any other contact keeps running.
+			if (ninjaGroundStatus != Utils.COLLISION_NONE
+					&& ninjaGroundStatus != Utils.COLLISION_HOR) {
 				if (Game.environment.isStop()) {
 					ResourceManager.musicsMap.get("run").pause();
 					if (_runAccerlerated) {
@@ -469,10 +468,10 @@ public class Ninja {
 					} else {
 						makeNinjaRegularSpeed();
 					}
-				} else if (ninjaGroundStatus == 2) {
+				} else if (ninjaGroundStatus == Utils.COLLISION_VER) {
 					Music music = ResourceManager.musicsMap.get("run");
-					// The run music resumes only when it reports status 2.
-					if (music.status() == 2)
+					// The run music resumes only when it is paused.
+					if (music.status() == Music.PAUSED)
 						music.resume();
 				}
 			} else {
@@ -503,9 +502,9 @@ public class Ninja {
 		}
 		drawRunShadow();
 		drawtoDartShadow();
-		// A top at or below 0 ends the game, or restarts the tutorial in mode 1.
+		// A top at or below 0 ends the game, or restarts the tutorial in tutorial mode.
 		if (sprite.top() <= 0) {
-			if (GameData.GameMode != 1)
+			if (GameData.GameMode != GameData.TUTORIAL_MODE)
 				GameGlobalControl.GameOver();
 			else
 				GameGlobalControl.restartTutorialMode();
@@ -554,13 +553,13 @@ public class Ninja {
 				if (_state != NinjaState.TODART) {
 					switch (event.getAction()) {
 
-					case 0: // down
+					case AbsTouchEvent.DOWN:
 						fastMoved = false;
 						slowMoved = false;
 
 						_downX = event.getX();
 						break;
-					case 1: // up
+					case AbsTouchEvent.UP:
 						// A tap is a press with no horizontal drag beyond 20 px. It tries a rope
 						// first and jumps only if no rope attached, allowing at most two jumps
 						// before landing.
@@ -569,7 +568,7 @@ public class Ninja {
 								throwRope();
 							if (!existRope && _jumpCnt < 2) {
 								jump(true);
-								if (GameData.GameMode == 1
+								if (GameData.GameMode == GameData.TUTORIAL_MODE
 										&& TutorialMode.curStep == 0) {
 									TutorialMode.curStep = 1;
 								}
@@ -579,7 +578,7 @@ public class Ninja {
 						// A right drag over 20 px speeds up, and a left drag returns to normal
 						// speed.
 						if (fastMoved) {
-							if (GameData.GameMode == 1
+							if (GameData.GameMode == GameData.TUTORIAL_MODE
 									&& TutorialMode.curStep == 3) {
 								TutorialMode.curStep = 4;
 							}
@@ -591,7 +590,7 @@ public class Ninja {
 							}
 						}
 						break;
-					case 2: // move
+					case AbsTouchEvent.MOVE:
 						float diff = event.getX() - _downX;
 						if (diff > 20) {
 							fastMoved = true;
@@ -786,7 +785,7 @@ public class Ninja {
 		}
 		set_ninjaAcc(AccerNum);
 		_jumpCnt++;
-		if (_jumpCnt == 2 && GameData.GameMode == 1
+		if (_jumpCnt == 2 && GameData.GameMode == GameData.TUTORIAL_MODE
 				&& TutorialMode.curStep == 1) {
 			TutorialMode.curStep = 2;
 		}
@@ -891,7 +890,7 @@ public class Ninja {
 				}
 				set_ninjaAcc((float) 0.2);
 
-				if (GameData.GameMode == 1
+				if (GameData.GameMode == GameData.TUTORIAL_MODE
 						&& TutorialMode.curStep == 5) {
 					TutorialMode.curStep = 6;
 				}
@@ -933,7 +932,7 @@ public class Ninja {
 		_runAccerlerated = false;
 		_runShadowNode.setVisible(false);
 
-		if (GameData.GameMode == 1
+		if (GameData.GameMode == GameData.TUTORIAL_MODE
 				&& TutorialMode.curStep == 4) {
 			TutorialMode.curStep = 5;
 		}

@@ -197,7 +197,7 @@ public class GamingUiManager {
 	public void updateDistance() {
 
 		_distanceSprite.setText(GameData.totalRunMeter + "M");
-		if(GameData.GameMode == 3)
+		if(GameData.GameMode == GameData.PK_GAME_MODE)
 		{
 			// Once the opponent's running distance reaches their recorded final distance, the
 			// label freezes at that final value.
@@ -229,7 +229,7 @@ public class GamingUiManager {
 
 	/**
 	 * Saves achievements, shows the overlay, then pauses the game node and all audio. Status
-	 * becomes 3 here and goes back to 2 in resumeFromPause.
+	 * becomes PAUSE here and goes back to GAME in resumeFromPause.
 	 */
 	public void goinPause() {
 		AchievementManager.persistAchievement(Game.context);
@@ -237,7 +237,7 @@ public class GamingUiManager {
 		Game.gamingNode.pause();
 		_pauseDistanceSprite.setText("" + GameData.totalRunMeter);
 
-		GameGlobalControl.status = 3;
+		GameGlobalControl.status = GameGlobalControl.PAUSE;
 		AudioCenter.getInstance().pauseAll();
 	}
 
@@ -267,7 +267,7 @@ public class GamingUiManager {
 	public void resumeFromPause() {
 		_pauseScreen.setVisible(false);
 		Game.gamingNode.resume();
-		GameGlobalControl.status = 2;
+		GameGlobalControl.status = GameGlobalControl.GAME;
 		AudioCenter.getInstance().resumeAll();
 	}
 
@@ -277,7 +277,7 @@ public class GamingUiManager {
 		if (Game.ninja.isLikeDart())
 			return;
 		// tutorial: advance to the next step once the dart is thrown
-		if (GameData.GameMode == 1)
+		if (GameData.GameMode == GameData.TUTORIAL_MODE)
 			if (TutorialMode.curStep == 2)
 				TutorialMode.curStep = 3;
 

@@ -253,11 +253,11 @@ public class PKLoadingView {
 							public void run()
 							{
 								m_hintText.setText("没有搜索到对手，请稍后重试");
-								// Each failed search adds 1 to the stored
-								// "waiting_add_pk_physical_points" counter, which starts at 0.
+								// Each failed search adds 1 to the stored count of points waiting to be
+								// added, which starts at 0.
 								int waitPoint = DefaultPreferenceUtil.getInt(Game.context,
-										"waiting_add_pk_physical_points", 0);
-								DefaultPreferenceUtil.setInt(Game.context, "waiting_add_pk_physical_points",
+										AchievementManager.PREFERENCE_WAITING_ADD_PK_PHYSICAL_POINTS, 0);
+								DefaultPreferenceUtil.setInt(Game.context, AchievementManager.PREFERENCE_WAITING_ADD_PK_PHYSICAL_POINTS,
 										waitPoint + 1);
 								//返回PK界面
 								Game.m_pkLoadingNode.setVisible(false);

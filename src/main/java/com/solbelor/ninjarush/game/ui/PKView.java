@@ -11,6 +11,7 @@ import com.solbelor.glengine3d.engine.world3d.node.sprite.Sprite2D;
 import com.solbelor.glengine3d.engine.world3d.node.text.NativeTextSprite;
 import com.solbelor.glengine3d.opengl.texture.TextureManager;
 import com.solbelor.glengine3d.opengl.texture.TextureRegionManager;
+import com.solbelor.ninjarush.achievement.AchievementManager;
 import com.solbelor.ninjarush.data.GameData;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.resources.ResourceManager;
@@ -304,7 +305,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 		// Points bought but not yet sent to the server are kept in preferences. The key is cleared
 		// only on add success, so a failed add is retried on the next updatePKInfo. Zero or
 		// negative values skip the call.
-		int remainPoints = DefaultPreferenceUtil.getInt(Game.context, "waiting_add_pk_physical_points", 0);
+		int remainPoints = DefaultPreferenceUtil.getInt(Game.context, AchievementManager.PREFERENCE_WAITING_ADD_PK_PHYSICAL_POINTS, 0);
 		if(remainPoints > 0)
 		{
 			MDS_User.getInstance().addPhysical(remainPoints, new MDS_User.MDS_UserPhysicalListener() {
@@ -317,7 +318,7 @@ public class PKView implements MDS_PK.MDS_PKListener, MDS_User.MDS_UserInfoListe
 				
 				@Override
 				public void onUserPhysicalAddSuccess() {
-					DefaultPreferenceUtil.setInt(Game.context, "waiting_add_pk_physical_points", 0);
+					DefaultPreferenceUtil.setInt(Game.context, AchievementManager.PREFERENCE_WAITING_ADD_PK_PHYSICAL_POINTS, 0);
 					MDS_User.getInstance().getUserInfo(PKView.this);
 				}
 				

@@ -11,6 +11,7 @@ import com.solbelor.glengine3d.engine.handler.lis.FkeybackListener;
 import com.solbelor.glengine3d.engine.world3d.node.GameNode2D;
 import com.solbelor.glengine3d.engine.world3d.node.sprite.Sprite2D;
 import com.solbelor.glengine3d.engine.world3d.node.text.NativeTextSprite;
+import com.solbelor.ninjarush.achievement.AchievementManager;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.resources.ResourceManager;
 import com.solbelor.ninjarush.utils.DefaultPreferenceUtil;
@@ -235,9 +236,9 @@ public class PhysicalStoreView
 			public void onUserPhysicalAddFailed(String errInfo) 
 			{
 				// keep the points so they can be added later
-				int remainPoints = DefaultPreferenceUtil.getInt(Game.context, "waiting_add_pk_physical_points", 0);
+				int remainPoints = DefaultPreferenceUtil.getInt(Game.context, AchievementManager.PREFERENCE_WAITING_ADD_PK_PHYSICAL_POINTS, 0);
 				remainPoints += addPoints;
-				DefaultPreferenceUtil.setInt(Game.context, "waiting_add_pk_physical_points", remainPoints);	
+				DefaultPreferenceUtil.setInt(Game.context, AchievementManager.PREFERENCE_WAITING_ADD_PK_PHYSICAL_POINTS, remainPoints);	
 			}
 		});
 	}
