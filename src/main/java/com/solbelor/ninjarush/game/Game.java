@@ -73,8 +73,7 @@ public class Game {
 	 * alongside gamingNode, so they stay visible while gamingNode is hidden.
 	 */
 	static public void initGame(NinjaRushActivity c) {
-		Scene2D scene = (Scene2D) SceneManager.getInstance().getScene(
-				AppConstants.Scene2DTag);
+		Scene2D scene = SceneManager.getInstance().getScene(AppConstants.Scene2DTag);
 
 		final GameNode2D gameNode = scene.createNode();
 

@@ -24,9 +24,7 @@ public class LoadingPage {
 		_loadingText.setText(ctx.getString(R.string.Loading));
 		_loadingNode.addChild(_loadingText);
 
-		_loadingText
-				.move(10,
-						(float) 10);
+		_loadingText.move(10, 10);
 		// 427,240 is the centre of an 854 by 480 area.
 		bg.moveTo(427, 240);
 	}

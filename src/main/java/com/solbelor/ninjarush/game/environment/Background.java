@@ -34,16 +34,12 @@ public class Background {
                 // Speed is negative, so dividing by -10 gives 1, 2 or 3 meters per frame at
                 // normal, boosted and dart speed, and 0 while stopped. Tutorial mode adds nothing to
                 // the total.
-                int delta = (int) (Game.environment
-                        .getEnvironmentXSpeed() / (-10));
+                int delta = Game.environment.getEnvironmentXSpeed() / -10;
                 if (GameData.GameMode != GameData.TUTORIAL_MODE)
                     GameData.totalRunMeter += delta;
                 if (GameData.GameMode == GameData.PK_GAME_MODE) {
-                    float randem = 1 + random.nextFloat();
-                    
-                    // randem is in [1, 2), so delta1 rounds to 1 or 2, 1.5 meters a frame on average.
-                    int delta1 = Math.round(-10*randem/-10);
-                    GameData.m_pkUserCurrentMeter += delta1;
+                    // A step in [1, 2) rounds to 1 or 2, 1.5 meters a frame on average.
+                    GameData.m_pkUserCurrentMeter += Math.round(1 + random.nextFloat());
                 }
 
                 Game.gamingUi.updateDistance();

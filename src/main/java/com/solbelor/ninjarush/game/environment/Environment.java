@@ -1,6 +1,5 @@
 package com.solbelor.ninjarush.game.environment;
 
-import com.solbelor.glengine3d.engine.handler.IUpdateHandler;
 import com.solbelor.glengine3d.engine.world3d.node.GameNode2D;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.resources.ResourceManager;
@@ -23,20 +22,10 @@ public class Environment {
     private float lastYSpeed = 0f;
 
     public Environment(GameNode2D gameNode) {
-        background = null;
-        ground = null;
         enviromentNode = gameNode.createNode();
         background = new Background(enviromentNode);
         ground = new GroundManager(enviromentNode);
         goinNormalSpeed();
-        
-        enviromentNode.registeUpdate(new IUpdateHandler() {
-            @Override
-            public void onUpdate() {
-                if (enviromentNode.centerY() > 0.0001) {
-                }
-            }
-        });
     }
 
     /**

@@ -185,7 +185,6 @@ public class GroundManager {
         // count. Any node can kill enemies, but only the ninja is hurt by enemies or daos and
         // picks up blood and darts. A collisionJudge result other than COLLISION_NONE counts as
         // contact.
-        boolean flag = true;
         int i;
         int j;
         for (i = 0; i < _groundArr.length; i++) {
@@ -210,7 +209,7 @@ public class GroundManager {
 
                             //the ninja gets hurt unless it is in dart form; any other attacker kills the enemy
                             if (isNinja && !Game.ninja.isLikeDart()) {
-                                if (!isNinja || Game.ninja.isGodLike()) {
+                                if (Game.ninja.isGodLike()) {
                                     continue;
                                 }
                                 Game.ninja.ninjaHurt();
@@ -273,7 +272,7 @@ public class GroundManager {
             }
         }
 
-        return flag;
+        return true;
     }
 
     public static boolean isRegularRoad(BaseNode2D node) {
@@ -366,13 +365,8 @@ public class GroundManager {
                     int j;
                     for (j = 0; j < _ene.size(); j++) {
                         BaseNode2D enemy = _ene.get(j);
-                        boolean isLeft = true;
                         // isLeft means the sprite is not mirrored.
-                        if (!enemy.isFlipX()) {
-                            isLeft = true;
-                        } else {
-                            isLeft = false;
-                        }
+                        boolean isLeft = !enemy.isFlipX();
                         // Enemies patrol their ground. Past either edge they turn inward at
                         // ENEMY_SPEED. In between they may turn round, checked only when
                         // _refreshCnt is 0, i.e. once every 20 updates.
@@ -514,8 +508,7 @@ public class GroundManager {
                     _middlePart.add((Sprite2D) _removedList.remove(0));
                 }
             } else if (ground.childByTag(LEFT_BAMBOO_PART) != null) {
-                Sprite2D leftpart = (Sprite2D) ground.removeChild(LEFT_BAMBOO_PART);
-                _leftBambooRoadPart.add(leftpart);
+                _leftBambooRoadPart.add((Sprite2D) ground.removeChild(LEFT_BAMBOO_PART));
                 _rightBambooRoadPart.add((Sprite2D) ground.removeChild(RIGHT_BAMBOO_PART));
                 ground.removeAll(_removedList);
                 while (_removedList.size() != 0) {
@@ -680,7 +673,7 @@ public class GroundManager {
             _groundArr[_groundIndex].addChild(longBamboo, G_LONG_BAMBOO_PART);
             // The x is random from startx to (len - 1) * 139 past it; e.g. len 3 allows up to 278
             // past startx. The y is the same one enemies stand on.
-            longBamboo.moveBLTo(MathUtil.random(startx, (float) (len - 1) * 139 + startx), my + 37 - 5);
+            longBamboo.moveBLTo(MathUtil.random(startx, (len - 1) * 139 + startx), my + 37 - 5);
             longBamboo.moveDown();
         }
 
@@ -689,7 +682,7 @@ public class GroundManager {
         if (RandomSelect(3) && !longflag) {
             Sprite2D shortBamboo = _shortBambooPart.remove(0);
             _groundArr[_groundIndex].addChild(shortBamboo, G_SHORT_BAMBOO_PART);
-            shortBamboo.moveBLTo(MathUtil.random(startx, (float) (len - 1) * 139 + startx), my + 37 - 5);
+            shortBamboo.moveBLTo(MathUtil.random(startx, (len - 1) * 139 + startx), my + 37 - 5);
             shortBamboo.moveDown();
         }
 
@@ -762,7 +755,7 @@ public class GroundManager {
         GameNode2D daoNode2d = createDaoArray(daoCnt);
         _groundArr[_groundIndex].addChild(daoNode2d, G_DAO);
         daoNode2d.setV(0.0f, 1.0f);
-        daoNode2d.moveBLTo(MathUtil.random(startx, (float) (len - 1) * 139 + startx), my + 37 - 5 - 30);
+        daoNode2d.moveBLTo(MathUtil.random(startx, (len - 1) * 139 + startx), my + 37 - 5 - 30);
         daoNode2d.setVisible(true);
         daoNode2d.moveBottom();
         ResourceManager.soundsMap.get("sword").play();
@@ -932,7 +925,7 @@ public class GroundManager {
             for (int j = 0; j < 9; j++) {
                 Sprite2D pieceSprite2d = new Sprite2D(ResourceManager.textureMap.get("enemy_frag_0" + (j + 1)));
                 pieceNode2d.addChild(pieceSprite2d);
-                pieceSprite2d.move((((float) 10 + ((float) 3 - j / 3) * offset)) * 2.0f * ((j % 3) - 1), (1 - j / 3) * 30);
+                pieceSprite2d.move((10 + (3 - j / 3) * offset) * 2.0f * (j % 3 - 1), (1 - j / 3) * 30);
             }
 
             pieceNode2d.setVisible(false);

@@ -888,7 +888,7 @@ public class Ninja {
 				if (get_ninjaSpeed() < -3) {
 					set_ninjaSpeed(-3);
 				}
-				set_ninjaAcc((float) 0.2);
+				set_ninjaAcc(0.2f);
 
 				if (GameData.GameMode == GameData.TUTORIAL_MODE
 						&& TutorialMode.curStep == 5) {

@@ -200,7 +200,7 @@ public class PKLoadingView {
 							case 9:
 								m_hintText.setText("");
 								Game.m_pkLoadingNode.setVisible(false);
-								GameData.m_pkUserID = "" +  String.valueOf(userInfo.getUserID()+8510000);
+								GameData.m_pkUserID = String.valueOf(userInfo.getUserID()+8510000);
 								// The opponent's target distance comes from MDS_Util, using the
 								// player's record, the player's best score and the opponent's high
 								// record. PKResultView compares the player's run against this
