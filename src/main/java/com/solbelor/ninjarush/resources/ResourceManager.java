@@ -34,7 +34,7 @@ public class ResourceManager {
     public static Texture pkViewBg;
     public static Texture pkLoadingViewBg;
     public static Font font;
-    public static Font font2, fontPKSearing, fontPKRemainTime;
+    public static Font font2, fontPKSearching, fontPKRemainTime;
 
     public static String language;
 
@@ -72,7 +72,7 @@ public class ResourceManager {
         Typeface face3 = Typeface.create("monospace", Typeface.NORMAL);
         paint3.setTextSize(40);
         paint3.setTypeface(face3);
-        fontPKSearing= FontManager.getInstance().createFontDirectToHardware(paint3, 1024, 512, gl);
+        fontPKSearching= FontManager.getInstance().createFontDirectToHardware(paint3, 1024, 512, gl);
 
         Paint paint4 = new Paint();
         Typeface face4 = Typeface.create("monospace", Typeface.NORMAL);
@@ -91,7 +91,7 @@ public class ResourceManager {
     	bg2 = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.bg0_2);
     	overbg = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.b_page);
 
-    	Texture ninjaJson = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.ninja);
+    	Texture ninja = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.ninja);
     	Texture ui = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.ui);
 		Texture ui20 = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.ui20);
 		Texture ui21 = TextureManager.getInstance().loadBitmap(ctx.getResources(), R.drawable.ui21);
@@ -113,7 +113,7 @@ public class ResourceManager {
 
         // Parallel arrays: jsonfiles[i] describes textures[i], so the order in both must match.
         String [] jsonfiles = {"ninja.json", uiJsonFileName, ui20JsonFileName, ui21JsonFileName, ui22JsonFileName};
-        Texture[] textures = {ninjaJson, ui, ui20, ui21, ui22};
+        Texture[] textures = {ninja, ui, ui20, ui21, ui22};
         // textureMap stays null until this line runs. DartManager and getArray read from it, so
         // they must run after load.
         textureMap = TextureManager.getInstance().createRegions(ctx, jsonfiles, textures);

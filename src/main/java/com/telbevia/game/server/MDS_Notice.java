@@ -32,9 +32,9 @@ public class MDS_Notice {
 		if (MDS_Login.getInstance().isLoginSucceed() == false) {
 			return;
 		}
-		String loginURL = MDS_Util.getAbsoluteUrl("cmd=notice.getNoticeList" + "&session_id=" + MDS_Login.getInstance().getSessionID());
+		String requestURL = MDS_Util.getAbsoluteUrl("cmd=notice.getNoticeList" + "&session_id=" + MDS_Login.getInstance().getSessionID());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(loginURL, new AsyncHttpResponseHandler() {
+		client.get(requestURL, new AsyncHttpResponseHandler() {
 
 			// On HTTP failure, no listener method is called.
 			@Override
@@ -146,9 +146,9 @@ public class MDS_Notice {
 			return;
 		}
 		
-		String loginURL = MDS_Util.getAbsoluteUrl("cmd=notice.getNoticeList" + "&session_id=" + MDS_Login.getInstance().getSessionID());
+		String requestURL = MDS_Util.getAbsoluteUrl("cmd=notice.getNoticeList" + "&session_id=" + MDS_Login.getInstance().getSessionID());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(loginURL, new AsyncHttpResponseHandler() {
+		client.get(requestURL, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
@@ -237,9 +237,9 @@ public class MDS_Notice {
 			return;
 		}
 	
-		String loginURL = MDS_Util.getAbsoluteUrl("cmd=notice.getNoticeList" + "&session_id=" + MDS_Login.getInstance().getSessionID());
+		String requestURL = MDS_Util.getAbsoluteUrl("cmd=notice.getNoticeList" + "&session_id=" + MDS_Login.getInstance().getSessionID());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(loginURL, new AsyncHttpResponseHandler() {
+		client.get(requestURL, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				

@@ -50,10 +50,10 @@ public class MDS_PK {
 			return;
 		}
 
-		String loginURL = MDS_Util.getAbsoluteUrl("cmd=userpk.getPkUser"
+		String requestURL = MDS_Util.getAbsoluteUrl("cmd=userpk.getPkUser"
 				+ "&session_id=" + MDS_Login.getInstance().getSessionID());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(loginURL, new AsyncHttpResponseHandler() {
+		client.get(requestURL, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

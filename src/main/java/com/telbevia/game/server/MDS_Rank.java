@@ -85,9 +85,9 @@ public class MDS_Rank
 					{
 						e.printStackTrace();
 					}
-					String loginURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
+					String requestURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
 					AsyncHttpClient client = new AsyncHttpClient();
-					client.get(loginURL, new AsyncHttpResponseHandler() 
+					client.get(requestURL, new AsyncHttpResponseHandler() 
 					{
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) throws JSONException 
@@ -156,9 +156,9 @@ public class MDS_Rank
 	{
 		if (MDS_Login.getInstance().isLoginSucceed() == true)
 		{
-			String loginURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
+			String requestURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(loginURL, new AsyncHttpResponseHandler() 
+			client.get(requestURL, new AsyncHttpResponseHandler() 
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) throws JSONException 
@@ -231,9 +231,9 @@ public class MDS_Rank
 	{
 		if (MDS_Login.getInstance().isLoginSucceed() == true)
 		{
-			String loginURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
+			String requestURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(loginURL, new AsyncHttpResponseHandler() 
+			client.get(requestURL, new AsyncHttpResponseHandler() 
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) throws JSONException 
@@ -308,9 +308,9 @@ public class MDS_Rank
 	{
 		if (MDS_Login.getInstance().isLoginSucceed() == true)
 		{
-			String loginURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
+			String requestURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(loginURL, new AsyncHttpResponseHandler() 
+			client.get(requestURL, new AsyncHttpResponseHandler() 
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) throws JSONException 
@@ -362,9 +362,9 @@ public class MDS_Rank
 	{
 		if (MDS_Login.getInstance().isLoginSucceed() == true)
 		{
-			String loginURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
+			String requestURL = MDS_Util.getAbsoluteUrl("cmd=rank.getRankConfigList&session_id=" + MDS_Login.getInstance().getSessionID());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(loginURL, new AsyncHttpResponseHandler() 
+			client.get(requestURL, new AsyncHttpResponseHandler() 
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) throws JSONException 
@@ -437,9 +437,9 @@ public class MDS_Rank
 					{
 						e.printStackTrace();
 					}
-					String loginURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
+					String requestURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
 					AsyncHttpClient client = new AsyncHttpClient();
-					client.get(loginURL, new AsyncHttpResponseHandler() 
+					client.get(requestURL, new AsyncHttpResponseHandler() 
 					{
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] response) throws JSONException 
@@ -590,11 +590,11 @@ public class MDS_Rank
 						{
 							e.printStackTrace();
 						}
-						String loginURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
+						String requestURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
 						AsyncHttpClient client = new AsyncHttpClient();
 						// The response is ignored on success and on failure, and nothing is
 						// retried.
-						client.get(loginURL, new AsyncHttpResponseHandler() 
+						client.get(requestURL, new AsyncHttpResponseHandler() 
 						{
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] response) 

@@ -173,11 +173,11 @@ public class MDS_User {
 			
 			String requestParam = "cmd=user.getUserInfo&session_id=" + MDS_Login.getInstance().getSessionID();
 			
-			String loginURL = MDS_Util.getAbsoluteUrl(requestParam);
+			String requestURL = MDS_Util.getAbsoluteUrl(requestParam);
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			
-			client.get(loginURL, new AsyncHttpResponseHandler() {
+			client.get(requestURL, new AsyncHttpResponseHandler() {
 				
 			    @Override
 			    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -251,68 +251,68 @@ public class MDS_User {
 		String requestParam2 = "{";
 		// Set once any field has been written, so a comma goes only between fields and never
 		// before the first one.
-		boolean nas = false;
+		boolean hasField = false;
 		if (nickName != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"nickname\":" + JSONObject.quote(nickName);
-			nas = true;
+			hasField = true;
 		}
 		
 		if (level != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"level\":" + JSONObject.quote(level);
-			nas = true;
+			hasField = true;
 		}
 		
 		if (hitRecord != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"hit_record\":" + JSONObject.quote(hitRecord);
-			nas = true;
+			hasField = true;
 		}
 		
 		if (pN1 != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"kPropertyN1\":" + JSONObject.quote(pN1);
-			nas = true;
+			hasField = true;
 		}
 		if (pN2 != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"kPropertyN2\":" + JSONObject.quote(pN2);
-			nas = true;
+			hasField = true;
 		}
 		if (pN3 != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"kPropertyN3\":" + JSONObject.quote(pN3);
-			nas = true;
+			hasField = true;
 		}
 		if (pN4 != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"kPropertyN4\":" + JSONObject.quote(pN4);
-			nas = true;
+			hasField = true;
 		}
 		if (pN5 != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			requestParam2 += "\"kPropertyN5\":" + JSONObject.quote(pN5);
-			nas = true;
+			hasField = true;
 		}
 		if (pS1 != null) {
-			if (nas) {
+			if (hasField) {
 				requestParam2 += ",";
 			}
 			// This is the last field, so the comma flag no longer needs to be set.
@@ -331,11 +331,11 @@ public class MDS_User {
 			e.printStackTrace();
 		}
 		
-		String loginURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
+		String requestURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-		client.get(loginURL, new AsyncHttpResponseHandler() {
+		client.get(requestURL, new AsyncHttpResponseHandler() {
 			
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -415,11 +415,11 @@ public class MDS_User {
 				e.printStackTrace();
 			}
 			
-			String loginURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
+			String requestURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			
-			client.get(loginURL, new AsyncHttpResponseHandler() {
+			client.get(requestURL, new AsyncHttpResponseHandler() {
 				
 			    @Override
 			    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -501,11 +501,11 @@ public class MDS_User {
 				e.printStackTrace();
 			}
 			
-			String loginURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
+			String requestURL = MDS_Util.getAbsoluteUrl(requestParam1 + encodeURLparam2 + requestParam3);
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			
-			client.get(loginURL, new AsyncHttpResponseHandler() {
+			client.get(requestURL, new AsyncHttpResponseHandler() {
 				
 			    @Override
 			    public void onSuccess(int statusCode, Header[] headers, byte[] response) {

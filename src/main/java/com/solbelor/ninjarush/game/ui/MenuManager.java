@@ -37,9 +37,9 @@ public class MenuManager
      * The nodes are created before loadResourses(), which adds sprites to them. setListeners()
      * runs last because it needs those sprites to exist.
      */
-    public MenuManager(GameNode2D p)
+    public MenuManager(GameNode2D parent)
     {
-        startMenuNode = p.createNode();
+        startMenuNode = parent.createNode();
         startMenuNode.registeKeybackListener(new FkeybackListener() {
             
             @Override
@@ -64,7 +64,7 @@ public class MenuManager
                 return true;
             }
         });
-        overMenuNode = p.createNode();
+        overMenuNode = parent.createNode();
         overMenuNode.registeKeybackListener(new FkeybackListener() {
             
             @Override
@@ -74,7 +74,7 @@ public class MenuManager
                 return true;
             }
         });
-        m_serviceDetailNode = p.createNode();
+        m_serviceDetailNode = parent.createNode();
         m_serviceDetailNode.registeKeybackListener(new FkeybackListener() {
             
             @Override
@@ -87,7 +87,7 @@ public class MenuManager
         });
         m_serviceDetailNode.setVisible(false);
 
-        m_detailNode = p.createNode();
+        m_detailNode = parent.createNode();
         m_detailNode.registeKeybackListener(new FkeybackListener() {
             
             @Override

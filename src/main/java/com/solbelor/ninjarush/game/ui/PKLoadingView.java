@@ -68,7 +68,7 @@ public class PKLoadingView {
 		m_backgroundView.moveTo(404, 240);
 
 
-		m_hintText = new NativeTextSprite(ResourceManager.fontPKSearing, 50);
+		m_hintText = new NativeTextSprite(ResourceManager.fontPKSearching, 50);
 		m_hintText.setText("正在搜索PK对手...");
 		m_Node.addChild(m_hintText);
 		// Subtracting half the text width centers the hint on x=404, which is half of 808. Every

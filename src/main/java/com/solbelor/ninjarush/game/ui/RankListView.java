@@ -36,7 +36,7 @@ public class RankListView implements MDS_Rank.MDS_RankListListener
 	private NativeTextSprite m_myRankText, m_myScoreText, m_myIDText;
 	
 	private Sprite2D m_backgroundView, m_rankViewBackButton, m_detailViewBackButton, m_detailButton;
-	private Sprite2D m_detailImageView, m_rankImageView ,m_detatilBG;
+	private Sprite2D m_detailImageView, m_rankImageView ,m_detailBG;
 	
 	private final float m_rankBGWidth = 808;
 	private final float m_rankBGHeight = 480;
@@ -115,22 +115,22 @@ public class RankListView implements MDS_Rank.MDS_RankListListener
 		m_detailButton.moveTo(743.36f, 398.4f);
 		Utils.registerCommonListeners(m_detailButton);
 		
-		m_detatilBG = new Sprite2D(ResourceManager.textureMap.get("ui_rank_popup"));
-		m_detailNode.addChild(m_detatilBG);
-		m_detatilBG.moveTo(404.0f, 240.0f);
+		m_detailBG = new Sprite2D(ResourceManager.textureMap.get("ui_rank_popup"));
+		m_detailNode.addChild(m_detailBG);
+		m_detailBG.moveTo(404.0f, 240.0f);
 		
 		m_detailViewBackButton = new Sprite2D(ResourceManager.textureMap.get("ui_rank_close"));
 		m_detailNode.addChild(m_detailViewBackButton);
-		m_detailViewBackButton.moveTo(m_detatilBG.centerX(), 
-				m_detatilBG.bottom() + 40);
+		m_detailViewBackButton.moveTo(m_detailBG.centerX(), 
+				m_detailBG.bottom() + 40);
 		Utils.registerCommonListeners(m_detailViewBackButton);
 		
 		m_detailTextLabel = new NativeTextSprite(ResourceManager.font2, 1000);
 		m_detailTextLabel.setText("努力加载中...");
 		m_detailNode.addChild(m_detailTextLabel);
 		m_detailTextLabel.setSize(m_detailTextLabel.getTextWidth(), m_detailTextLabel.getTextHeight());
-		m_detailTextLabel.moveTo(m_detatilBG.centerX() - m_detailTextLabel.width() / 2, 
-				m_detatilBG.centerY() - m_detailTextLabel.height() / 2);
+		m_detailTextLabel.moveTo(m_detailBG.centerX() - m_detailTextLabel.width() / 2, 
+				m_detailBG.centerY() - m_detailTextLabel.height() / 2);
 		
 		m_detailImageView = new Sprite2D(ResourceManager.textureMap.get("ui_event1"));
 		m_detailNode.addChild(m_detailImageView);
@@ -268,9 +268,9 @@ public class RankListView implements MDS_Rank.MDS_RankListListener
 					               	0,
 					               	bitmap.getWidth(),
 					               	bitmap.getHeight()));
-					           m_detailImageView.moveTo(m_detatilBG.centerX(), m_detatilBG.centerY());
-					           float widthScale = m_detatilBG.width() / bitmap.getWidth();
-					           float heightScale = m_detatilBG.height() / bitmap.getHeight();
+					           m_detailImageView.moveTo(m_detailBG.centerX(), m_detailBG.centerY());
+					           float widthScale = m_detailBG.width() / bitmap.getWidth();
+					           float heightScale = m_detailBG.height() / bitmap.getHeight();
 					           m_detailImageView.setScaleSelf(Math.min(widthScale, heightScale));
 				           } 
 					});

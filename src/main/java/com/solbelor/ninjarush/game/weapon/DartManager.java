@@ -37,25 +37,25 @@ public class DartManager {
         dartManager = gameNode.createNode();
 
         for (int i = 0; i < MAX_DART_COUNT; ++i) {
-            GameNode2D Dart = dartManager.createNode();
+            GameNode2D dart = dartManager.createNode();
             Sprite2D centralDart = new Sprite2D(ResourceManager.textureMap.get("weapon"));
 
             // The tag lets dartKillCheck find the central sprite for collision. Shadows are added
             // untagged, so only the central sprite is checked.
-            Dart.addChild(centralDart, DART_TAG);
+            dart.addChild(centralDart, DART_TAG);
             for (int j = 0; j < SHADOW_COUNT; ++j) {
                 Sprite2D shadowDart = new Sprite2D(ResourceManager.textureMap.get("weapon"));
 
                 // Alpha fades with distance. With SHADOW_COUNT 4, j = 0..3 gives 0.32, 0.24, 0.16,
                 // 0.08 at x offsets 0, -15, -30, -45.
                 shadowDart.setRGBA(1, 1, 1, (SHADOW_COUNT - j) * 0.08f);
-                Dart.addChild(shadowDart);
+                dart.addChild(shadowDart);
                 shadowDart.move(-SHADOW_OFFSET * j, 0);
             }
-            Dart.setVisible(false);
-            _inVisibleDart.add(Dart);
-            dartManager.addChild(Dart);
-            Dart.scale(1.5f);
+            dart.setVisible(false);
+            _inVisibleDart.add(dart);
+            dartManager.addChild(dart);
+            dart.scale(1.5f);
         }
 
         gameNode.addChild(dartManager);

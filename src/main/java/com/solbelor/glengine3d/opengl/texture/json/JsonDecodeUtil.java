@@ -71,15 +71,15 @@ public class JsonDecodeUtil
 
 		textObject.name = json.getJSONObject("meta").getString("image");
 
-		JSONObject jsonarr = json.getJSONObject("frames");
+		JSONObject frames = json.getJSONObject("frames");
 
-		Iterator<String> key = jsonarr.keys();
+		Iterator<String> key = frames.keys();
 
 		int end = 0;
 		while (key.hasNext())
 		{			
 			String name = key.next();
-			TextureJsonObject obj = getTextJsonObject(jsonarr
+			TextureJsonObject obj = getTextJsonObject(frames
 					.getJSONObject(name));
 			if (obj != null)
 			{
