@@ -61,6 +61,10 @@ public class GameHost
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		// Media longer than any session: a looping player's completions then never pile up.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+		// A launch starts as a new process would: no game of an earlier launch in this JVM.
+		Game.destroy();
+		GameGlobalControl.status = -1;
+		GameData.GameMode = GameData.TUTORIAL_MODE;
 		controller = Robolectric.buildActivity(NinjaRushActivity.class).setup();
 		activity = controller.get();
 		view = (ReplicaView) activity.findViewById(R.id.replica_view);
