@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: ImageReceiver with a ListImageActivity as callback, and FileDownloader's rules. */
+/** ImageReceiver with a ListImageActivity as callback, and FileDownloader's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLazyLoadTest
 {

@@ -35,9 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GameServerStandIn;
 
-/** Jobs 8-13: the start menu's server screens against the game-server stand-in. */
+/** The start menu's server screens against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest
+public class ServerScreensTest
 {
 	private static final String WAITING = "waiting_add_pk_physical_points";
 

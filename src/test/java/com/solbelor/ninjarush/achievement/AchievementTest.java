@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class AchievementJobsTest
+public class AchievementTest
 {
 	private final GameServerStandIn server = new GameServerStandIn();
 	private GameHost host;

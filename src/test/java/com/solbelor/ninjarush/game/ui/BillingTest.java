@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest
+public class BillingTest
 {
 	// ResurgenceView: panel 500x300 at (427,240), ok (150x60) at (right - 150, bottom + 60)
 	private static final float OK_X = 527, OK_Y = 150;

@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GameServerStandIn;
 
-/** Jobs 2, 3, 4 and 6, driven by taps at the buttons' design coordinates. */
+/** Tutorial, runs, game over and pause, driven by taps at the buttons' design coordinates. */
 @RunWith(RobolectricTestRunner.class)
-public class GameplayJobsTest
+public class GameplayTest
 {
 	private final GameServerStandIn server = new GameServerStandIn();
 	private GameHost host;
