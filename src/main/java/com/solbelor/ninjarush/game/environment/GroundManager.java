@@ -10,6 +10,7 @@ import com.solbelor.glengine3d.engine.world3d.node.sprite.framesequence.FrameSeq
 import com.solbelor.glengine3d.engine.world3d.node.sprite.framesequence.FrameSequenceListener;
 import com.solbelor.glengine3d.math.MathUtil;
 import com.solbelor.glengine3d.math.geom.Point2f;
+import com.solbelor.ninjarush.constants.AppConstants;
 import com.solbelor.ninjarush.data.GameData;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.game.TutorialMode;
@@ -73,7 +74,7 @@ public class GroundManager {
     private static final Action ADDON_BLOOD_ACTION = new Action(7);
     private static final Action ADDON_DART_ACTION = new Action(8);
 
-    private static int ENEMY_SPEED = 3;
+    private static int ENEMY_SPEED = AppConstants.ENEMY_SPEED;
     private static final Action ENEMY_WALK_ACTION = new Action(1);
     private static final Action ENEMY_BLOOD_ACTION = new Action(2);
 
@@ -673,7 +674,8 @@ public class GroundManager {
             _groundArr[_groundIndex].addChild(longBamboo, G_LONG_BAMBOO_PART);
             // The x is random from startx to (len - 1) * 139 past it; e.g. len 3 allows up to 278
             // past startx. The y is the same one enemies stand on.
-            longBamboo.moveBLTo(MathUtil.random(startx, (len - 1) * 139 + startx), my + 37 - 5);
+            longBamboo.moveBLTo(MathUtil.random(startx, (len - 1) * AppConstants.GR_MID_PART_WIDTH + startx),
+                    my + AppConstants.GR_MID_PART_HEIGHT - 5);
             longBamboo.moveDown();
         }
 
@@ -682,7 +684,8 @@ public class GroundManager {
         if (RandomSelect(3) && !longflag) {
             Sprite2D shortBamboo = _shortBambooPart.remove(0);
             _groundArr[_groundIndex].addChild(shortBamboo, G_SHORT_BAMBOO_PART);
-            shortBamboo.moveBLTo(MathUtil.random(startx, (len - 1) * 139 + startx), my + 37 - 5);
+            shortBamboo.moveBLTo(MathUtil.random(startx, (len - 1) * AppConstants.GR_MID_PART_WIDTH + startx),
+                    my + AppConstants.GR_MID_PART_HEIGHT - 5);
             shortBamboo.moveDown();
         }
 
@@ -697,7 +700,7 @@ public class GroundManager {
         // Width grows 139 per middle piece plus 34; e.g. len 5 gives 729.
         _groundArr[_groundIndex].setSize(-left.width() / 2.0f,
                 -left.height() / 2.0f - downL.height(),
-                len * 139 + 34, 251);
+                len * AppConstants.GR_MID_PART_WIDTH + 34, 251);
 
         if (GameData.GameMode == GameData.TUTORIAL_MODE) {
             //next ground and bamboo road distance
@@ -755,7 +758,8 @@ public class GroundManager {
         GameNode2D daoNode2d = createDaoArray(daoCnt);
         _groundArr[_groundIndex].addChild(daoNode2d, G_DAO);
         daoNode2d.setV(0.0f, 1.0f);
-        daoNode2d.moveBLTo(MathUtil.random(startx, (len - 1) * 139 + startx), my + 37 - 5 - 30);
+        daoNode2d.moveBLTo(MathUtil.random(startx, (len - 1) * AppConstants.GR_MID_PART_WIDTH + startx),
+                my + AppConstants.GR_MID_PART_HEIGHT - 5 - 30);
         daoNode2d.setVisible(true);
         daoNode2d.moveBottom();
         ResourceManager.soundsMap.get("sword").play();
@@ -792,7 +796,7 @@ public class GroundManager {
         for (int i = 0; i < enemyNum; i++) {
             AnimitedSprite2D enemy = _EnemyPart.remove(0);
             _groundArr[_groundIndex].addChild(enemy, G_ENEMY);
-            enemy.moveBLTo(MathUtil.random(startx, mx), my + 37 - 5);
+            enemy.moveBLTo(MathUtil.random(startx, mx), my + AppConstants.GR_MID_PART_HEIGHT - 5);
             enemy.setAction(ENEMY_WALK_ACTION);
             enemy.setVisible(true);
             enemy.setFrameFrequent(2);

@@ -9,6 +9,7 @@ import com.solbelor.glengine3d.engine.world3d.node.GameNode2D;
 import com.solbelor.glengine3d.engine.world3d.node.sprite.Sprite2D;
 import com.solbelor.glengine3d.engine.world3d.node.text.NativeTextSprite;
 import com.solbelor.ninjarush.achievement.AchievementManager;
+import com.solbelor.ninjarush.constants.AppConstants;
 import com.solbelor.ninjarush.data.GameData;
 import com.solbelor.ninjarush.game.Game;
 import com.solbelor.ninjarush.game.GameGlobalControl;
@@ -312,14 +313,14 @@ public class GamingUiManager {
 
 		// Icons sit 35 pixels apart from the avatar's right edge, so the third goes at right()+70.
 		// Removal always takes the last icon, which keeps the spacing intact.
-		blood.moveTLTo(m_myAvatar.right()+(_bloodList.size() * 35), 480);
+		blood.moveTLTo(m_myAvatar.right()+(_bloodList.size() * AppConstants.BLOOD_ICON_WIDTH), 480);
 		_bloodList.add(blood);
 	}
 
 	public void addDart() {
 		Sprite2D dart = new Sprite2D(ResourceManager.textureMap.get("dartfood_01"));
 		awardStatusNode.addChild(dart);
-		dart.moveTLTo(_dartList.size() * 35, 425);
+		dart.moveTLTo(_dartList.size() * AppConstants.DART_ICON_WIDTH, 425);
 		dart.setVisible(true);
 		_dartList.add(dart);
 		// Collecting the third dart triggers the dart boost and empties the row, so this method
