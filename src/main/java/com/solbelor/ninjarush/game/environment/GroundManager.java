@@ -626,7 +626,6 @@ public class GroundManager {
         }
 
         if (GameData.GameMode == GameData.TUTORIAL_MODE) {
-            // tutorial mode
             len = 6;
             height = _minHeight;
         }
